@@ -1,0 +1,19 @@
+package ar.com.daldatix.simplealarm;
+
+import android.view.View;
+
+//OnClickListener para cuando se hace click en una alarma de la lista.
+final class AlarmSelectClickListener implements View.OnClickListener {
+	final SimpleAlarm alarm;
+
+	AlarmSelectClickListener(SimpleAlarm alarm) {
+		this.alarm = alarm;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Stored before the dialog shows; the tag must be a non-null Long.
+		alarm.lastEventTime = (Long) view.getTag();
+		alarm.dialogBuilder.show();
+	}
+}

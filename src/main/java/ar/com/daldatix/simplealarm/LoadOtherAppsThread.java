@@ -1,0 +1,48 @@
+package ar.com.daldatix.simplealarm;
+
+import android.content.SharedPreferences;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class LoadOtherAppsThread extends Thread {
+
+    final OtherApps otherApps;
+
+    LoadOtherAppsThread(OtherApps otherApps) {
+        this.otherApps = otherApps;
+    }
+
+    public final void run() {
+
+        SharedPreferences prefs = otherApps.getSharedPreferences("ar.com.daldatix.simplealarm", 0);
+        otherApps.lastLoad = prefs.getLong("otherAppsUpdateTime", 0);
+        otherApps.appList = prefs.getString("otherApps", "null");
+        if (otherApps.appList.equals("null") || System.currentTimeMillis() - otherApps.lastLoad > 60000) {
+            final OtherApps context = otherApps;
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL("http://www.developer.example/apps_api/apps.txt")
+                        .openConnection();
+                String str = "";
+                if (conn.getResponseCode() == 200) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "ISO-8859-1"));
+                    String output;
+                    while ((output = br.readLine()) != null) {
+                        str += output + "\n";
+                    }
+                    SimpleAlarm.logDebug(str);
+                    context.appList = str;
+                }
+                conn.disconnect();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        otherApps.isLoading = true;
+        otherApps.handler.sendMessage(new Message());
+    }
+}

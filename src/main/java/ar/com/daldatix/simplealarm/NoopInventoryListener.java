@@ -1,0 +1,11 @@
+package ar.com.daldatix.simplealarm;
+
+import ar.com.daldatix.simplealarm.iab.BillingResult;
+import ar.com.daldatix.simplealarm.iab.Inventory;
+import ar.com.daldatix.simplealarm.iab.InventoryListener;
+
+final class NoopInventoryListener implements InventoryListener {
+    @Override
+    public final void onQueryInventoryFinished(BillingResult billingResult, Inventory i) {
+    }
+}

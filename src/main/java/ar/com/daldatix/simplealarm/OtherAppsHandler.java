@@ -1,0 +1,46 @@
+package ar.com.daldatix.simplealarm;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+final class OtherAppsHandler extends Handler {
+
+    final OtherApps otherApps;
+
+    OtherAppsHandler(OtherApps otherApps) {
+        this.otherApps = otherApps;
+    }
+
+    public final void handleMessage(Message m) {
+        if (m.obj != null) {
+            final OtherApps context = otherApps;
+            int index = (Integer)m.obj;
+            ImageView icon = null;
+            int iconId = 1234000 + index;
+            try {
+                icon = (ImageView)context.findViewById(iconId);
+                icon.setImageBitmap((Bitmap)context.cache.get(index));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
+        if (otherApps.loaded) {
+            otherApps.loaded = false;
+            final OtherApps context = otherApps;
+            if (!context.appList.equals("null")) {
+                String lines[] = context.appList.split("\n");
+                for (int i=0; i<lines.length; i++) {
+                    final String appInfo[] = lines[i].split("\\|");
+                    new AppIconThread(context, appInfo, i).start();
+                }
+            }
+        }
+        if (otherApps.isLoading) {
+            otherApps.isLoading = false;
+            otherApps.loadApps();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package ar.com.daldatix.simplealarm;
+
+import android.view.View;
+
+//OnClickListener simple para el banner superior.
+final class ProBannerClickListener implements View.OnClickListener {
+	final SimpleAlarm alarm;
+
+	ProBannerClickListener(SimpleAlarm alarm) {
+		this.alarm = alarm;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Logs the event first, so it is recorded whatever buyPro then does.
+		alarm.sendAnalyticsEvent("PRO Dialog", "Desde PRO banner");
+		alarm.buyPro();
+	}
+}

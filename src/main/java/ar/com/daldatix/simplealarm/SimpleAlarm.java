@@ -1,0 +1,583 @@
+package ar.com.daldatix.simplealarm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager2.widget.ViewPager2;
+
+import ar.com.daldatix.simplealarm.ads.AdsManager;
+import ar.com.daldatix.simplealarm.ads.ConsentDialog;
+import ar.com.daldatix.simplealarm.alarm_list.AlarmListPresenter;
+import ar.com.daldatix.simplealarm.alarm_list.AlarmListView;
+import ar.com.daldatix.simplealarm.alarm_patterns.AlarmPatternLoader;
+import ar.com.daldatix.simplealarm.experimentation.SimpleAlarmExperiment;
+import ar.com.daldatix.simplealarm.kill_rescue.KillRescueService;
+import ar.com.daldatix.simplealarm.night_clock.NightClockActivity;
+import ar.com.daldatix.simplealarm.onboarding.OnboardingActivity;
+import ar.com.daldatix.simplealarm.pro.ProVersionManager;
+import ar.com.daldatix.simplealarm.quick_alarms.QuickAlarmsActivity;
+import ar.com.daldatix.simplealarm.scheduling.TestAlarmScheduler;
+import ar.com.daldatix.simplealarm.settings.SettingsActivity;
+import ar.com.daldatix.simplealarm.shared_preferences.SharedPreferencesUtil;
+import ar.com.daldatix.simplealarm.tracking.Analytics;
+import ar.com.daldatix.simplealarm.tracking.Logger;
+import ar.com.daldatix.simplealarm.utils.AppStartupHelper;
+import ar.com.daldatix.simplealarm.view_pager.AlarmListFragment;
+import ar.com.daldatix.simplealarm.view_pager.MainScreenPagerAdapter;
+import ar.com.daldatix.simplealarm.view_pager.MainScreenTab;
+import ar.com.daldatix.simplealarm.views.animated.AnimatedImageView;
+import ar.com.moula.inappbilling.IabHelper;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+
+import experiment.flags.remote.client.ExperimentFlags;
+
+import java.util.List;
+
+public class SimpleAlarm extends BaseActivity implements AlarmListView {
+
+	private ConstraintLayout actionBar;
+	private boolean quickScreenEnabled, nightClockEnabled;
+	private boolean useTabs;
+    /**
+     * Only filled when useTabs is true; every read checks useTabs first, so it is never read while
+     * null.
+     */
+    List<MainScreenTab> tabs;
+	private TabLayout tabLayout;
+	private TextView titleView;
+	private AnimatedImageView settingsButton;
+    private AnimatedImageView newAlarmButton;
+    private AnimatedImageView quickButton;
+    private AnimatedImageView nightClockButton;
+    private AnimatedImageView deleteManyButton;
+    private AnimatedImageView mainBackButton;
+    private ViewPager2 viewPager;
+    private int titleClickCount = 0;
+
+    public enum LogLevel {
+		VERBOSE,
+		DEBUG,
+		INFO,
+		WARN,
+		ERROR
+	}
+
+	/**
+	 * We consider selection mode as bulk deletes
+	 */
+	public enum SelectionMode{
+		NORMAL,
+		BULK
+	}
+
+	IabHelper billingHelper;
+
+	public IabHelper getIabHelper(){
+		return billingHelper;
+	}
+
+	IabHelper.c createIabListener(final Activity activity){
+		return new IabListener(this, activity);
+	}
+
+	private AlarmListPresenter listener;
+
+	/**
+	 * Baseline for the main_activity_created and main_activity_resumed timing events.
+	 */
+	private long startTime = System.currentTimeMillis();
+
+	/**
+	 * Synchronized because both onNewIntent and onIntentReceived enter here. Any exception is
+	 * logged and swallowed so a malformed intent cannot end the caller.
+	 */
+	private synchronized void handleIntent(final Intent intent){
+		try {
+			LogLevel logLevel = LogLevel.INFO;
+
+			String action = intent.getAction();
+			if (action != null){
+				if(action.equalsIgnoreCase("alarmList")){
+					Analytics.logEventWithLabel("Notification click Alarm list", "Desde notificacion");
+				}
+
+				if(action.equalsIgnoreCase("delete")){
+					// A missing editId extra gives 0. Without a presenter set through setListener
+					// the delete is dropped.
+					final long alarmaId = intent.getLongExtra("editId", 0);
+					if(listener != null)
+						listener.deleteAlarm(alarmaId);
+				}
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e, true);
+		}
+	}
+	
+	/**
+	 * With tabs these buttons stay as onResume left them. Buttons whose flag is off are never
+	 * touched, so they stay GONE.
+	 */
+	private void setOptionalButtonsVisibility(final int visibilityValue){
+		if(useTabs)
+			return;
+
+		if(quickScreenEnabled) {
+			quickButton.setVisibility(visibilityValue);
+		}
+		if(nightClockEnabled) {
+			nightClockButton.setVisibility(visibilityValue);
+		}
+	}
+
+    /**
+	 * Make the necessary settings that must exists for the application run properly
+	 */
+	private void initialSettingsSetup(){
+
+		Trace simpleAlarmInitialUiSettingsTrace = FirebasePerformance.startTrace("SimpleAlarm.initialSettingsSetup");
+		
+		try{
+			// Defaults are written only when the key is absent, so a user's choice survives the
+			// calls from every onCreate and onResume.
+			final boolean overridePhoneVolume = SharedPreferencesUtil.contains2(this, "overridePhoneVolume");
+			
+			if(!overridePhoneVolume){
+				SharedPreferencesUtil.putBoolean2(this, "overridePhoneVolume", true);
+			}
+
+			final boolean hasTimeFormatConfigured = SharedPreferencesUtil.contains2(this, "timeFormat");
+			if(!hasTimeFormatConfigured){
+				// Follows the device clock setting: "1" for 24-hour, "0" otherwise.
+				final boolean is24HourFormat = DateFormat.is24HourFormat(SimpleAlarm.this);
+				if(is24HourFormat)
+					SharedPreferencesUtil.putString2(this, "timeFormat", "1");
+				else
+					SharedPreferencesUtil.putString2(this, "timeFormat", "0");
+			}
+		}catch (Throwable e) {
+			ErrorLogger.logException(e, true);
+		}
+
+		// Runs even if the block above failed. A missing isProVersion flag counts as FREE.
+		ProVersionManager.setStatus(this, SharedPreferencesUtil.getBoolean2(this, "isProVersion", false) ? ProVersionManager.FreemiumStatus.PRO : ProVersionManager.FreemiumStatus.FREE);
+
+		simpleAlarmInitialUiSettingsTrace.stop();
+    }
+
+	@Override
+	protected void onPause() {
+		// After the first pause startTime stays 0, so every later main_activity_resumed event is
+		// logged against 0 rather than the launch time.
+		startTime = 0L;
+		super.onPause();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if(useTabs && viewPager.b() > 0){
+			viewPager.a(viewPager.b() - 1);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+    public void onCreate(final Bundle savedInstanceState) {
+		Trace simpleAlarmOnCreateTrace = FirebasePerformance.startTrace("SimpleAlarm.onCreate");
+		super.onCreate(savedInstanceState);
+
+		Logger.instance.log(toString() + " : onCreate()");
+
+		try{
+			// Failure to start the service is ignored so startup carries on.
+			startService(new Intent(this, KillRescueService.class));
+		} catch (Exception e){}
+
+		final int initialHoursToEraseOldUsers = 12;
+		// finish() does not return from onCreate, so everything below still runs for this instance
+		// even when onboarding is launched.
+		boolean isNewInstall = (int) ((InstallHelper.getInstallTime(this) - System.currentTimeMillis()) / 3600000L % 24L) < initialHoursToEraseOldUsers;
+		final boolean isFirstTimeLaunchingApp = !SharedPreferencesUtil.getBoolean2(this, "already_open_app_key", false);
+
+		if(isNewInstall && isFirstTimeLaunchingApp) {
+			Analytics.logEvent("exposure_should_show_onboarding");
+			if(ExperimentFlags.isEnabled(SimpleAlarmExperiment.SHOW_ONBOARDING_INTRODUCTION)){
+				final Intent firstInstallIntent = new Intent(this, OnboardingActivity.class);
+				startActivity(firstInstallIntent);
+				finish();
+			}
+		}
+
+		initialSettingsSetup();
+
+		quickScreenEnabled = ExperimentFlags.isEnabled(SimpleAlarmExperiment.QUICK_SCREEN);
+		nightClockEnabled = ExperimentFlags.isEnabled(SimpleAlarmExperiment.SHOW_NIGHT_CLOCK);
+
+		// Ads start-up is measured twice: once by this trace and once by the ads_initialization
+		// event.
+		Trace simpleAlarmAdsInitializationTrace = FirebasePerformance.startTrace("SimpleAlarm.adsInitialization");
+
+		final long adsInitializationStartTime = System.currentTimeMillis();
+		AdsManager.initialize(this);
+		Analytics.logEventWithTime("ads_initialization", adsInitializationStartTime);
+
+		simpleAlarmAdsInitializationTrace.stop();
+
+		Trace maybeLogNewUserEventTrace = FirebasePerformance.startTrace("SimpleAlarm.maybeReportNewUserEvent");
+		final boolean firstInstalledRecently = InstallHelper.isFirstInstalledRecently(this);
+		if(firstInstalledRecently){
+			Analytics.logEvent("exposure_first_installed_recently");
+		}
+
+		maybeLogNewUserEventTrace.stop();
+
+		Trace simpleAlarmSuperOnCreateTrace = FirebasePerformance.startTrace("SimpleAlarm.super.onCreate");
+		simpleAlarmSuperOnCreateTrace.stop();
+
+		Trace simpleAlarmSetContentViewTrace = FirebasePerformance.startTrace("SimpleAlarm.setContentView");
+		// Read before setContentView because the layout holds both the pager and the fragment
+		// container and only one of them is shown.
+		useTabs = ExperimentFlags.isEnabled(SimpleAlarmExperiment.USE_TABS);
+		setContentView(R.layout.main);
+
+		if(useTabs) {
+			viewPager = findViewById(R.id.viewPagerMain);
+			viewPager.setVisibility(View.VISIBLE);
+
+			findViewById(R.id.fragment_container_view).setVisibility(View.GONE);
+
+			tabs = MainScreenTab.getTabs();
+			MainScreenPagerAdapter pagerAdapter = new MainScreenPagerAdapter(this, tabs);
+			viewPager.setAdapter(pagerAdapter);
+			viewPager.a(new PageChangeListener(this));
+
+			tabLayout = findViewById(R.id.tabLayout);
+			tabLayout.setVisibility(View.VISIBLE);
+			final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,  new TabConfigurator(this));
+			mediator.a();
+
+			for(int index = 0; index < tabs.size(); index++){
+				tabLayout.getTabAt(index).a(tabs.get(index).getTitle(this));
+			}
+		} else {
+			final FragmentManager fragmentManager = getSupportFragmentManager();
+			// Added only on a fresh start; after recreation the fragment manager restores the
+			// existing AlarmListFragment, and adding it again would give two copies.
+			if(savedInstanceState == null) {
+				final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.a(true);
+				fragmentTransaction.a(R.id.fragment_container_view, AlarmListFragment.class, /* args= */ null, "AlarmListFragment");
+				fragmentTransaction.a();
+			}
+
+			fragmentManager.m();
+		}
+
+		final LinearLayout superContainer = findViewById(R.id.superContainer);
+		actionBar = findViewById(R.id.actionBar);
+
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    	titleView = findViewById(R.id.mainTitle);
+
+    	if(useTabs){
+			titleView.setText(R.string.app_name);
+		}
+
+		titleView.setLayoutParams(params);
+		
+		superContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackgroundNewLayout));
+		actionBar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryNew));
+
+		// Sizes the custom action bar to the theme's action bar height; a missing attribute gives
+		// 0.
+		int[] attrs = new int[] { android.R.attr.actionBarSize };
+		TypedArray ta = getTheme().obtainStyledAttributes(attrs);
+
+		int actionBarHeight = (int) ta.getDimension(0, 0);
+		actionBar = findViewById(R.id.actionBar);
+		actionBar.c(actionBarHeight);
+
+		simpleAlarmSetContentViewTrace.stop();
+
+	   	// Started only after the content view is set.
+	   	final BackgroundInitTask backgroundInitTask = new BackgroundInitTask(this, this);
+	   	backgroundInitTask.start();
+
+	   	AppStartupHelper.setup(this);
+		AlarmPatternLoader.load(this);
+
+		Analytics.logEventWithTime("main_activity_created", startTime);
+
+		final AccessibilityManager accessibilityService = (AccessibilityManager)this.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if(accessibilityService.isTouchExplorationEnabled())
+        	Analytics.logEvent("talk_back_active");
+
+        // Only the presence of the extra counts; its value is ignored.
+        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("from_widget_icon")){
+			Analytics.logEvent("Widget click Open app");
+		}
+
+        simpleAlarmOnCreateTrace.stop();
+	}
+
+	@Override
+	public void onNewIntent(final Intent intent) {
+		super.onNewIntent(intent);
+		handleIntent(intent);
+	}
+
+	@Override
+	protected void onStop() {
+		// Leave this tab when the screen is no longer visible
+		if(useTabs && tabs.get(viewPager.b()) == MainScreenTab.LEAVE_ON_STOP){
+			viewPager.a(viewPager.b() - 1);
+		}
+
+		Logger.instance.log(toString() + " : onStop()");
+		super.onStop();
+	}
+
+	@Override
+	public void onResume(){
+		Trace simpleAlarmOnResumeTrace = FirebasePerformance.startTrace("SimpleAlarm.onResume");
+		super.onResume();
+    	
+		Logger.instance.log(toString() + " : onResume()");
+		
+		AppStartupHelper.setup(this);
+		initialSettingsSetup();
+
+    	// Views are looked up and listeners attached again on every resume, replacing the previous
+    	// ones.
+    	settingsButton = findViewById(R.id.settingsButton);
+		settingsButton.applyHighlightTint(this, R.color.white_button_highlight_tint);
+
+		newAlarmButton = findViewById(R.id.newAlarmButton);
+		quickButton = findViewById(R.id.quickButton);
+		nightClockButton = findViewById(R.id.nightClockButton);
+		deleteManyButton = findViewById(R.id.deleteManyAlarmButton);
+		mainBackButton = findViewById(R.id.mainBack);
+		titleView = findViewById(R.id.mainTitle);
+
+		settingsButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(final View view){
+				Analytics.logEventWithLabel("Titlebar Click Settings", "Settings button");
+				final Activity activity = SimpleAlarm.this;
+				final Intent intent = new Intent(activity, SettingsActivity.class);
+				// CLEAR_TOP with SINGLE_TOP reuses a SettingsActivity already on the stack instead
+				// of stacking another one.
+				intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
+				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+			}
+		});
+
+		// The quick button shows only with its flag on and tabs off; in every other case it is
+		// GONE.
+		if(quickScreenEnabled && !useTabs) {
+			quickButton.setVisibility(View.VISIBLE);
+			quickButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(final View view) {
+					Analytics.logEventWithLabel("Titlebar Click Quick", "Quick button");
+					startActivity(new Intent(SimpleAlarm.this, QuickAlarmsActivity.class));
+					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+				}
+			});
+		}   else {
+			quickButton.setVisibility(View.GONE);
+		}
+
+		if(nightClockEnabled && !useTabs){
+			nightClockButton.setVisibility(View.VISIBLE);
+			nightClockButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(final View view) {
+					Analytics.logEventWithLabel("Titlebar Click Night Clock", "Night Clock button");
+					startActivity(new Intent(SimpleAlarm.this, NightClockActivity.class));
+					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+				}
+			});
+		}  else {
+			nightClockButton.setVisibility(View.GONE);
+		}
+
+		newAlarmButton.applyHighlightTint(this, R.color.white_button_highlight_tint);
+		newAlarmButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(final View view){
+				Analytics.logEventWithLabel("Titlebar Click New alarm", "New alarm button");
+				InstallHelper.openNewAlarm(SimpleAlarm.this, null);
+			}
+		});
+
+		// Resuming always hides the selection-mode buttons, whatever mode the list was left in.
+		deleteManyButton.setVisibility(View.GONE);
+		deleteManyButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(final View view){
+				if(listener != null)
+					listener.deleteSelected();
+			}
+		});
+
+		mainBackButton.setVisibility(View.GONE);
+		mainBackButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(final View view){
+				if(listener != null)
+					listener.cancelSelection();
+			}
+		});
+
+		// Skipped when no startup trace is held; otherwise it is stopped on this resume.
+		final Trace simpleAlarmSuperOnResumeTrace = SimpleAlarmApp.getStartupTrace();
+		if(simpleAlarmSuperOnResumeTrace != null){
+			simpleAlarmSuperOnResumeTrace.stop();
+
+			final String traceStartTime = simpleAlarmSuperOnResumeTrace.getAttribute("time_start");
+			final String traceName = simpleAlarmSuperOnResumeTrace.getAttribute("name");
+
+			// Both attributes are needed, one to compute the duration and one to build the event
+			// name, e.g. traceName + "_500ms_1000ms".
+			if(!TextUtils.isEmpty(traceStartTime) && !TextUtils.isEmpty(traceName)) {
+				final long startTimestampMillis = Long.valueOf(traceStartTime);
+				final long currentTimeMillis = System.currentTimeMillis();
+				final long traceDuration = currentTimeMillis - startTimestampMillis;
+
+				// Upper bounds are inclusive: 500 ms gives "0ms_500ms", 1200 ms gives
+				// "1000ms_1500ms", 2001 ms gives "more_than_2000ms".
+				String coarseMillisecondsTimeBucket = traceDuration <= 500L ?
+						"0ms_500ms"
+						:(traceDuration <= 1000 ? "500ms_1000ms"
+						:(traceDuration <= 1500 ? "1000ms_1500ms"
+						: (traceDuration <= 2000 ? "1500ms_2000ms" : "more_than_2000ms")));
+
+				Analytics.logEvent(traceName + "_" + coarseMillisecondsTimeBucket);
+			}
+		}
+
+		Analytics.logEventWithTime("main_activity_resumed", startTime);
+		simpleAlarmOnResumeTrace.stop();
+	}
+
+	public static void noOp(){
+	}
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        // Item ids 1 and 2 must match the cases in onOptionsItemSelected.
+        menu.add(0, 1, 0, R.string.menuSettings);
+        menu.add(0, 2, 0, R.string.menuExit);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case 2:
+                finish();
+                return true;
+            case 1:
+                final Intent intent = new Intent(this, SettingsActivity.class);
+                intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+        }
+
+        return false;
+    }
+
+	@Override
+	public void onIntentReceived(Intent intent) {
+		handleIntent(intent);
+	}
+
+	@Override
+	public void setSelectionMode(SelectionMode selectionMode) {
+		if(selectionMode == SelectionMode.NORMAL){
+			settingsButton.setVisibility(View.VISIBLE);
+			newAlarmButton.setVisibility(View.VISIBLE);
+			titleView.setText(getString(R.string.myAlarms));
+			deleteManyButton.setVisibility(View.GONE);
+			mainBackButton.setVisibility(View.GONE);
+			setOptionalButtonsVisibility(View.VISIBLE);
+		} else {
+			deleteManyButton.setVisibility(View.VISIBLE);
+			mainBackButton.setVisibility(View.VISIBLE);
+			settingsButton.setVisibility(View.GONE);
+			newAlarmButton.setVisibility(View.GONE);
+			setOptionalButtonsVisibility(View.GONE);
+		}
+	}
+	
+	public void setListener(final AlarmListPresenter listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void onSelectionChanged(List<Long> mChecks) {
+		// The count is passed twice: once to pick the plural form and once as the format argument.
+		// Three checks use the plural form formatted with 3, and an empty list gives 0.
+		final String numberOfAlarmsToDelete = getResources().getQuantityString(R.plurals.numberOfAlarmsToDelete, mChecks.size(), mChecks.size());
+
+		titleView.setText(numberOfAlarmsToDelete);
+	}
+
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		try {
+			// With no billing helper, the result always goes to the default handling.
+			if (billingHelper == null || !billingHelper.a(requestCode, resultCode, data)) {
+				super.onActivityResult(requestCode, resultCode, data);
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e, true);
+		}
+	}
+
+    @Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Shown on every window attach while the flag is on.
+		if(ExperimentFlags.isEnabled(SimpleAlarmExperiment.GDPR_CONSENT_REQUEST)) {
+			final ConsentDialog consentDialog = new ConsentDialog(false);
+			consentDialog.show(this, this.billingHelper);
+		}
+	}
+
+	// Tapping the title 25 times triggers a test alarm
+	public void titleOnClick(final View view) {
+		// The counter resets after the 25th tap, so each further run of 25 taps schedules another
+		// test alarm.
+		titleClickCount++;
+		if(titleClickCount == 25){
+			final Alarm testAlarm = new Alarm(System.currentTimeMillis() + 5000, "test");
+			// This overwrites the time from the constructor with one 10 s before now, 15 s earlier
+			// than now + 5000.
+			testAlarm.timeInMilis = System.currentTimeMillis() - 10000;
+			final TestAlarmCallback callback = new TestAlarmCallback(this, testAlarm);
+			TestAlarmScheduler.schedule(this, callback);
+			titleClickCount = 0;
+		}
+	}
+
+}
