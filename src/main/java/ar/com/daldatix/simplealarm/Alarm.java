@@ -227,6 +227,16 @@ public class Alarm implements Serializable {
         return AppStartupHelper.getTimeText(context, calendar, timeStringFormat);
     }
 
+    /**
+     * The alarm's own time, without any pause.
+     */
+    public String getAlarmTimeText(Context context, TimeToText.TimeStringSetting timeStringFormat) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hours);
+        calendar.set(Calendar.MINUTE, minutes);
+        return AppStartupHelper.getTimeText(context, calendar, timeStringFormat);
+    }
+
     public void update(int hours, int minutes, String message,
                        boolean[] enabledDays, String ringtoneUri) {
         this.hours = hours;

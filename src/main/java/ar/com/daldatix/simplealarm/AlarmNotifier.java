@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.bw;
+
+import androidx.core.app.NotificationCompat;
+
+import ar.com.daldatix.simplealarm.utils.TimeToText;
 
 //Clase para centralizar todos los tema de notificaciones de alarmas.
 final class AlarmNotifier {
@@ -20,15 +23,15 @@ final class AlarmNotifier {
 			// 12-hour.
 			SharedPreferences prefs = context.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE);
 			boolean is12Hour = prefs.getInt("timeFormat", 1) == 0;
+			TimeToText.TimeStringSetting timeFormat = is12Hour ? TimeToText.TimeStringSetting.HOURS_12_AM_PM : TimeToText.TimeStringSetting.HOURS_24;
 			
 			// Notifications default to on; when off, any shown one is cancelled instead.
 			if (prefs.getBoolean("showNotifications", true)) {
 				//Hora de la notificación
 				String notificationTitle = context.getString(R.string.nextAlarm);
-				if (!alarm.getDayName(context, false).equals("")) notificationTitle += " " + alarm.getDayName(context, false);
+				if (!alarm.getDayNameIfNotToday(context).equals("")) notificationTitle += " " + alarm.getDayNameIfNotToday(context);
 
-				if (is12Hour) notificationTitle += " " + alarm.formatTriggerTime(true) + " " + alarm.getAmPmMarker(true);
-				else notificationTitle += " " + alarm.formatTriggerTime(false);
+				notificationTitle += " " + alarm.getTimeText(context, timeFormat);
 
 				//Segunda línea de la notificación
 				String notificationBody = context.getString(R.string.clickToView);
@@ -36,9 +39,8 @@ final class AlarmNotifier {
 					String secondLine = alarm.message;
 					// The alarm's own time is prefixed to the message only when it differs from
 					// the trigger time.
-					if (!alarm.formatTriggerTime(is12Hour).equals(alarm.formatAlarmTime(is12Hour))) {
-						if (is12Hour) secondLine = "(" + alarm.formatAlarmTime(true) + " " + alarm.getAmPmMarker(false) + ") " + secondLine;
-						else secondLine = "(" + alarm.formatAlarmTime(false) + ") " + secondLine;
+					if (!alarm.getTimeText(context, timeFormat).equals(alarm.getAlarmTimeText(context, timeFormat))) {
+						secondLine = "(" + alarm.getAlarmTimeText(context, timeFormat) + ") " + secondLine;
 					}
 					notificationBody = secondLine;
 				}
@@ -46,8 +48,8 @@ final class AlarmNotifier {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				//Iconos y textos de la notificación
-				bw builder = new bw(context).a(R.drawable.simplealarm_icon).a(BitmapFactory.decodeResource(context.getResources(), R.drawable.simplealarm)).a(notificationTitle)
-						.b(notificationBody).b();
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.simplealarm_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.simplealarm)).setContentTitle(notificationTitle)
+						.setContentText(notificationBody).setOngoing(true);
 
 				//Intent y botones de la notificación
 				Intent editIntent = new Intent(context.getApplicationContext(), SimpleAlarm.class);
@@ -63,7 +65,7 @@ final class AlarmNotifier {
 				newIntent.setAction("new");
 				PendingIntent newPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 101, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				builder.a(R.drawable.edit_action_icon, context.getString(R.string.edit), editPendingIntent).a(R.drawable.new_action_icon, context.getString(R.string.newWord), newPendingIntent);
+				builder.addAction(R.drawable.edit_action_icon, context.getString(R.string.edit), editPendingIntent).addAction(R.drawable.new_action_icon, context.getString(R.string.newWord), newPendingIntent);
 
 				Notification notif;
 				// From Jelly Bean a tap opens the screen through a back stack built from its
@@ -74,8 +76,8 @@ final class AlarmNotifier {
 					TaskStackBuilder resultBuilder = TaskStackBuilder.create(context);
 					resultBuilder.addParentStack(SimpleAlarm.class);
 					resultBuilder.addNextIntent(resultIntent);
-					builder.a(resultBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
-					notif = builder.c();
+					builder.setContentIntent(resultBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+					notif = builder.build();
 					try {
 						// Best effort: if contentView is null or lacks the icon view, the error is
 						// printed and posting continues.
@@ -84,7 +86,7 @@ final class AlarmNotifier {
 						e.printStackTrace();
 					}
 				} else {
-					notif = builder.c();
+					notif = builder.build();
 					try {
 						notif.contentView.setImageViewResource(android.R.id.icon, R.drawable.simplealarm);
 					} catch (Exception e) {

@@ -409,9 +409,9 @@ public class AlarmRingingActivity extends Activity {
 					Alarm alarm = SimpleAlarm.findAlarmById(alarms, alarmId);
 					String msg = "TRIED WITH RINGTONE AND STREAM ALARM AND DIDN'T WORK EITHER!";
 					msg += "\nPause minutes: " + alarm.pauseMinutes;
-					msg += "\nEnabled Days: " + alarm.getDayState(0) + " " + alarm.getDayState(1)
-					+ " " + alarm.getDayState(2) + " " + alarm.getDayState(3) + " "
-					+ alarm.getDayState(4) + " " + alarm.getDayState(5) + " " + alarm.getDayState(6);
+					msg += "\nEnabled Days: " + alarm.getEnabledDays()[0] + " " + alarm.getEnabledDays()[1]
+					+ " " + alarm.getEnabledDays()[2] + " " + alarm.getEnabledDays()[3] + " "
+					+ alarm.getEnabledDays()[4] + " " + alarm.getEnabledDays()[5] + " " + alarm.getEnabledDays()[6];
 					msg += "\nAlarm set for: " + alarm.hours + ":" + alarm.minutes;
 					msg += "\nCurrent time: " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + Calendar.getInstance().get(Calendar.MINUTE);
 					msg += "\n";
@@ -434,7 +434,7 @@ public class AlarmRingingActivity extends Activity {
 
 	private View.OnClickListener stopClickListener = new DismissClickListener(this);
 
-	private void handleDismiss(String dismissType) {
+	void handleDismiss(String dismissType) {
 
 		// Sound and volume are dealt with first, so ringing ends even if pausing or saving throws.
 		stopRinging();
@@ -453,7 +453,7 @@ public class AlarmRingingActivity extends Activity {
 					if (!alarm.hasEnabledDays())
 						alarm.enabled = false;
 					alarm.pauseMinutes = 0;
-					alarm.computeTriggerTime();
+					alarm.onRinged(this);
 				}				
 				rescheduleAlarms();
 			}

@@ -14,7 +14,7 @@ final class ConfirmListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Ignores which button was pressed and passes the activity's lastEventTime to access$200.
-        SimpleAlarm.access$200(activity, activity.lastEventTime);
+        // Ignores which button was pressed and deletes the alarm whose id is lastEventTime.
+        activity.deleteAlarm(activity.lastEventTime);
     }
 }

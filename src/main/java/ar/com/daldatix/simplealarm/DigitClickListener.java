@@ -20,11 +20,11 @@ final class DigitClickListener implements View.OnClickListener {
         sb.append(seq);
         String text = sb.toString();
         if (text.equals("00")) {
-            activity.digitAt(0);
-            activity.digitAt(0);
+            activity.addNumber(0);
+            activity.addNumber(0);
         } else {
             value = Integer.parseInt(text);
-            activity.digitAt(value);
+            activity.addNumber(value);
         }
         activity.updateDisplay();    	
     }

@@ -3,10 +3,10 @@ package ar.com.daldatix.simplealarm;
 import android.util.Log;
 
 import ar.com.daldatix.simplealarm.iab.BillingResult;
-import ar.com.daldatix.simplealarm.iab.PurchaseListener;
+import ar.com.daldatix.simplealarm.iab.SetupFinishedListener;
 
 // Listener para el resultado de chequear la configuración de inapp billing.
-final class IabSetupListener implements PurchaseListener {
+final class IabSetupListener implements SetupFinishedListener {
 	final SimpleAlarm alarm;
 
 	IabSetupListener(SimpleAlarm alarm) {

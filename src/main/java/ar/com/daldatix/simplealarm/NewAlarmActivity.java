@@ -55,9 +55,9 @@ public class NewAlarmActivity extends Activity {
 	private FirebaseAnalytics firebaseAnalytics;
 
 	// Listeners
-	private View.OnKeyListener keyListener = new MyOnKeyListener(this);
-	private TextWatcher textWatcher = new MyTextWatcher(this);
-	private View.OnClickListener digitClickListener = new DigitClickListener(this), dayClickListener = new DayClickListener(this), decrementClickListener = new DecrementClickListener(
+	private View.OnKeyListener keyListener = new EnterKeyListener(this);
+	private TextWatcher textWatcher = new EnterNewlineWatcher(this);
+	private View.OnClickListener digitClickListener = new DigitClickListener(this), dayClickListener = new ToggleColorListener(this), decrementClickListener = new DecrementClickListener(
 			this);
 
 	@Override

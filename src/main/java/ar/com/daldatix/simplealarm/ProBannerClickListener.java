@@ -2,6 +2,8 @@ package ar.com.daldatix.simplealarm;
 
 import android.view.View;
 
+import ar.com.daldatix.simplealarm.tracking.Analytics;
+
 //OnClickListener simple para el banner superior.
 final class ProBannerClickListener implements View.OnClickListener {
 	final SimpleAlarm alarm;
@@ -13,7 +15,7 @@ final class ProBannerClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Logs the event first, so it is recorded whatever buyPro then does.
-		alarm.sendAnalyticsEvent("PRO Dialog", "Desde PRO banner");
+		Analytics.logEventWithLabel("PRO Dialog", "Desde PRO banner");
 		alarm.buyPro();
 	}
 }

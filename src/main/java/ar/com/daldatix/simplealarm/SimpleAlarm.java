@@ -1,12 +1,18 @@
 package ar.com.daldatix.simplealarm;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +21,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -33,7 +40,6 @@ import ar.com.daldatix.simplealarm.onboarding.OnboardingActivity;
 import ar.com.daldatix.simplealarm.pro.ProVersionManager;
 import ar.com.daldatix.simplealarm.quick_alarms.QuickAlarmsActivity;
 import ar.com.daldatix.simplealarm.scheduling.TestAlarmScheduler;
-import ar.com.daldatix.simplealarm.settings.SettingsActivity;
 import ar.com.daldatix.simplealarm.shared_preferences.SharedPreferencesUtil;
 import ar.com.daldatix.simplealarm.tracking.Analytics;
 import ar.com.daldatix.simplealarm.tracking.Logger;
@@ -42,8 +48,10 @@ import ar.com.daldatix.simplealarm.view_pager.AlarmListFragment;
 import ar.com.daldatix.simplealarm.view_pager.MainScreenPagerAdapter;
 import ar.com.daldatix.simplealarm.view_pager.MainScreenTab;
 import ar.com.daldatix.simplealarm.views.animated.AnimatedImageView;
-import ar.com.moula.inappbilling.IabHelper;
+import ar.com.daldatix.simplealarm.iab.IabHelper;
+import ar.com.daldatix.simplealarm.iab.SetupFinishedListener;
 
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.perf.FirebasePerformance;
@@ -51,7 +59,12 @@ import com.google.firebase.perf.metrics.Trace;
 
 import experiment.flags.remote.client.ExperimentFlags;
 
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class SimpleAlarm extends BaseActivity implements AlarmListView {
 
@@ -96,8 +109,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		return billingHelper;
 	}
 
-	IabHelper.c createIabListener(final Activity activity){
-		return new IabListener(this, activity);
+	SetupFinishedListener createIabListener(final Activity activity){
+		return new IabSetupListener(this);
 	}
 
 	private AlarmListPresenter listener;
@@ -127,6 +140,15 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 					final long alarmaId = intent.getLongExtra("editId", 0);
 					if(listener != null)
 						listener.deleteAlarm(alarmaId);
+				}
+
+				// The next-alarm notification's actions.
+				if(action.equalsIgnoreCase("edit")){
+					handleAlarmAction(intent.getLongExtra("alarm_id", 0));
+				}
+
+				if(action.equalsIgnoreCase("new")){
+					createAlarm();
 				}
 			}
 		} catch (Exception e) {
@@ -195,8 +217,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 
 	@Override
 	public void onBackPressed() {
-		if(useTabs && viewPager.b() > 0){
-			viewPager.a(viewPager.b() - 1);
+		if(useTabs && viewPager.getCurrentItem() > 0){
+			viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
 		} else {
 			super.onBackPressed();
 		}
@@ -208,6 +230,11 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		super.onCreate(savedInstanceState);
 
 		Logger.instance.log(toString() + " : onCreate()");
+
+		analyticsTracker = AnalyticsHolder.getTracker(this);
+		proHandler = new WeakAlarmHandler(this);
+		dialogBuilder = new AlertDialog.Builder(this).setMessage(R.string.confirmDelete)
+				.setPositiveButton(R.string.yes, new ConfirmListener(this)).setNegativeButton(R.string.no, null);
 
 		try{
 			// Failure to start the service is ignored so startup carries on.
@@ -270,15 +297,15 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 			tabs = MainScreenTab.getTabs();
 			MainScreenPagerAdapter pagerAdapter = new MainScreenPagerAdapter(this, tabs);
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.a(new PageChangeListener(this));
+			viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
 
 			tabLayout = findViewById(R.id.tabLayout);
 			tabLayout.setVisibility(View.VISIBLE);
 			final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,  new TabConfigurator(this));
-			mediator.a();
+			mediator.attach();
 
 			for(int index = 0; index < tabs.size(); index++){
-				tabLayout.getTabAt(index).a(tabs.get(index).getTitle(this));
+				tabLayout.getTabAt(index).setText(tabs.get(index).getTitle(this));
 			}
 		} else {
 			final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -286,12 +313,12 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 			// existing AlarmListFragment, and adding it again would give two copies.
 			if(savedInstanceState == null) {
 				final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-				fragmentTransaction.a(true);
-				fragmentTransaction.a(R.id.fragment_container_view, AlarmListFragment.class, /* args= */ null, "AlarmListFragment");
-				fragmentTransaction.a();
+				fragmentTransaction.setReorderingAllowed(true);
+				fragmentTransaction.add(R.id.fragment_container_view, AlarmListFragment.class, /* args= */ null, "AlarmListFragment");
+				fragmentTransaction.commit();
 			}
 
-			fragmentManager.m();
+			fragmentManager.executePendingTransactions();
 		}
 
 		final LinearLayout superContainer = findViewById(R.id.superContainer);
@@ -316,7 +343,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 
 		int actionBarHeight = (int) ta.getDimension(0, 0);
 		actionBar = findViewById(R.id.actionBar);
-		actionBar.c(actionBarHeight);
+		actionBar.setMinHeight(actionBarHeight);
 
 		simpleAlarmSetContentViewTrace.stop();
 
@@ -350,8 +377,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	@Override
 	protected void onStop() {
 		// Leave this tab when the screen is no longer visible
-		if(useTabs && tabs.get(viewPager.b()) == MainScreenTab.LEAVE_ON_STOP){
-			viewPager.a(viewPager.b() - 1);
+		if(useTabs && tabs.get(viewPager.getCurrentItem()) == MainScreenTab.LEAVE_ON_STOP){
+			viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
 		}
 
 		Logger.instance.log(toString() + " : onStop()");
@@ -384,7 +411,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 			public void onClick(final View view){
 				Analytics.logEventWithLabel("Titlebar Click Settings", "Settings button");
 				final Activity activity = SimpleAlarm.this;
-				final Intent intent = new Intent(activity, SettingsActivity.class);
+				final Intent intent = new Intent(activity, SimpleAlarmSettings.class);
 				// CLEAR_TOP with SINGLE_TOP reuses a SettingsActivity already on the stack instead
 				// of stacking another one.
 				intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
@@ -447,7 +474,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		});
 
 		// Skipped when no startup trace is held; otherwise it is stopped on this resume.
-		final Trace simpleAlarmSuperOnResumeTrace = SimpleAlarmApp.getStartupTrace();
+		final Trace simpleAlarmSuperOnResumeTrace = SimpleAlarmApplication.getStartupTrace();
 		if(simpleAlarmSuperOnResumeTrace != null){
 			simpleAlarmSuperOnResumeTrace.stop();
 
@@ -496,7 +523,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
                 finish();
                 return true;
             case 1:
-                final Intent intent = new Intent(this, SettingsActivity.class);
+                final Intent intent = new Intent(this, SimpleAlarmSettings.class);
                 intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -544,9 +571,14 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		// The keypad's result: a new alarm, or the changes to the one with editId.
+		if (requestCode == InstallHelper.NEW_ALARM_REQUEST && resultCode == RESULT_OK && data != null && listener != null) {
+			listener.saveAlarm(data.getIntExtra("newHours", 0), data.getIntExtra("newMinutes", 0),
+					data.getBooleanArrayExtra("enabledDays"), data.getStringExtra("message"), data.getLongExtra("editId", -1));
+		}
 		try {
 			// With no billing helper, the result always goes to the default handling.
-			if (billingHelper == null || !billingHelper.a(requestCode, resultCode, data)) {
+			if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
 		} catch (Exception e) {
@@ -578,6 +610,226 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 			TestAlarmScheduler.schedule(this, callback);
 			titleClickCount = 0;
 		}
+	}
+
+	// ---- Shared with the keypad, ringing, settings and other older screens ----
+
+	public static boolean isProVersion = false;
+	public static String amLabel = "AM";
+	public static String pmLabel = "PM";
+	public static String[] digitLabels = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+	public static float density = 1f;
+	public static int screenShortEdge, screenLongEdge;
+	static final int defaultMessageCode = 1;
+	private static String appVersion = "";
+	private static String volumeInfo = "";
+	private static WeakAlarmHandler proHandler;
+	private static boolean proJustBought = false;
+
+	long lastEventTime;
+	AlertDialog.Builder dialogBuilder;
+	Tracker analyticsTracker;
+	public final View.OnClickListener alarmToggleListener = new AlarmTagClickListener(this);
+	public final View.OnClickListener alarmEditListener = new AlarmTagActionClickListener(this);
+	public final View.OnClickListener alarmDeleteListener = new AlarmSelectClickListener(this);
+
+	public static void logDebug(final String message) {
+		Log.d("SimpleAlarm", message);
+	}
+
+	public static void attachAdSizer(final Activity activity) {
+		AdsManager.attachAdSizer(activity);
+	}
+
+	public static boolean isRtlLayout() {
+		return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+	}
+
+	public static Alarm findAlarmById(final Alarm[] alarms, final long alarmId) {
+		for (Alarm alarm : alarms) {
+			if (alarm != null && alarm.uniqueId == alarmId) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Earlier trigger times first, empty slots last.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void sortAlarms(final Alarm[] alarms) {
+		Arrays.sort(alarms, new AlarmTimeComparator());
+	}
+
+	/**
+	 * The saved alarms in 100 slots, read as AlarmRingingActivity reads them.
+	 */
+	public static Alarm[] loadAlarms(final Context context) {
+		final Alarm[] alarms = new Alarm[100];
+		try (ObjectInputStream ois = new ObjectInputStream(context.openFileInput("alarms"))) {
+			for (int i = 0; i < alarms.length; i++) {
+				alarms[i] = (Alarm) ois.readObject();
+			}
+		} catch (Exception e) {
+			// The end of the file ends the list.
+		}
+		return alarms;
+	}
+
+	/**
+	 * Puts the alarm in the first empty slot; with all 100 taken it is not kept.
+	 */
+	public static void addToFreeSlot(final Alarm[] alarms, final Alarm alarm) {
+		for (int i = 0; i < alarms.length; i++) {
+			if (alarms[i] == null) {
+				alarms[i] = alarm;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Writes the alarms to the "alarms" file and schedules the next enabled one.
+	 */
+	public static void saveAlarms(final Context context, final Alarm[] alarms) {
+		try (ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput("alarms", Context.MODE_PRIVATE))) {
+			for (Alarm alarm : alarms) {
+				if (alarm != null) {
+					oos.writeObject(alarm);
+				}
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e, true);
+		}
+		scheduleNextAlarm(context, alarms);
+	}
+
+	/**
+	 * Sorts, saves and schedules the alarms, and names the next one in the notification.
+	 */
+	public static void storeAlarms(final Context context, final Alarm[] alarms) {
+		sortAlarms(alarms);
+		saveAlarms(context, alarms);
+		final Alarm nextAlarm = nextEnabledAlarm(alarms);
+		if (nextAlarm != null) {
+			AlarmNotifier.showNotification(context, nextAlarm);
+		} else {
+			AlarmNotifier.cancelNotification(context);
+		}
+	}
+
+	static Alarm nextEnabledAlarm(final Alarm[] alarms) {
+		Alarm nextAlarm = null;
+		for (Alarm alarm : alarms) {
+			if (alarm != null && alarm.enabled && (nextAlarm == null || alarm.timeInMilis < nextAlarm.timeInMilis)) {
+				nextAlarm = alarm;
+			}
+		}
+		return nextAlarm;
+	}
+
+	/**
+	 * One AlarmManager alarm opens AlarmRingingActivity for the next enabled alarm; with none
+	 * enabled it is cancelled.
+	 */
+	public static void scheduleNextAlarm(final Context context, final Alarm[] alarms) {
+		final Alarm nextAlarm = nextEnabledAlarm(alarms);
+		final Intent intent = new Intent(context, AlarmRingingActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (nextAlarm != null) {
+			intent.putExtra("number", nextAlarm.uniqueId);
+		}
+		final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		if (nextAlarm != null) {
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarm.timeInMilis, pendingIntent);
+		} else {
+			alarmManager.cancel(pendingIntent);
+		}
+	}
+
+	public static void sendDebugReport(final String message) {
+		new DebugEmailThread(message).start();
+	}
+
+	public static void loadPackageInfo(final Context context) {
+		try {
+			final android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			appVersion = info.versionName + " (" + info.versionCode + ")";
+		} catch (Exception e) {
+			ErrorLogger.logException(e, true);
+		}
+	}
+
+	public static void captureVolumeInfo(final Context context) {
+		try {
+			final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			volumeInfo = "music " + am.getStreamVolume(AudioManager.STREAM_MUSIC) + "/" + am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+					+ ", alarm " + am.getStreamVolume(AudioManager.STREAM_ALARM) + "/" + am.getStreamMaxVolume(AudioManager.STREAM_ALARM)
+					+ ", ringer mode " + am.getRingerMode();
+		} catch (Exception e) {
+			ErrorLogger.logException(e, true);
+		}
+	}
+
+	/**
+	 * Device, app version, screen and volume facts appended to debug reports and feedback.
+	 */
+	public static String buildDebugInfo() {
+		return "\n\nDevice: " + Build.MANUFACTURER + " " + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ", SDK " + Build.VERSION.SDK_INT + ")"
+				+ "\nApp version: " + appVersion
+				+ "\nScreen: " + screenShortEdge + "x" + screenLongEdge + " px, density " + density
+				+ "\nVolume: " + volumeInfo;
+	}
+
+	/**
+	 * Reaches the main screen through WeakAlarmHandler, which calls onProUnlocked.
+	 */
+	static void notifyProStatus(final boolean justBought) {
+		proJustBought = justBought;
+		if (proHandler != null) {
+			final Message message = proHandler.obtainMessage();
+			message.arg1 = defaultMessageCode;
+			proHandler.sendMessage(message);
+		}
+	}
+
+	void onProUnlocked() {
+		isProVersion = true;
+		ProVersionManager.setStatus(this, ProVersionManager.FreemiumStatus.PRO,
+				proJustBought ? ProVersionManager.PurchaseTime.JUST_BOUGHT : ProVersionManager.PurchaseTime.PREVIOUS_PURCHASE);
+	}
+
+	// ---- Row and button actions ----
+
+	void deleteAlarm(final long alarmId) {
+		if (listener != null)
+			listener.deleteAlarm(alarmId);
+	}
+
+	void handleAlarmAction(final long alarmId) {
+		final Alarm alarm = findAlarmById(loadAlarms(this), alarmId);
+		if (alarm != null)
+			InstallHelper.openNewAlarm(this, alarm);
+	}
+
+	void toggleAlarm(final long alarmId) {
+		if (listener != null)
+			listener.toggleAlarm(alarmId);
+	}
+
+	public void refreshAlarmViews() {
+		if (listener != null)
+			listener.load();
+	}
+
+	void createAlarm() {
+		InstallHelper.openNewAlarm(this, null);
+	}
+
+	void buyPro() {
+		PurchaseManager.launchPurchase(billingHelper, this, PurchaseManager.proVersionSku);
 	}
 
 }

@@ -6,9 +6,10 @@ import android.content.Context;
 import ar.com.daldatix.simplealarm.ErrorLogger;
 import ar.com.daldatix.simplealarm.shared_preferences.SharedPreferencesUtil;
 import ar.com.daldatix.simplealarm.tracking.Analytics;
-import ar.com.moula.inappbilling.IabHelper;
-import ar.com.moula.inappbilling.IabResult;
-import ar.com.moula.inappbilling.Inventory;
+import ar.com.daldatix.simplealarm.iab.BillingResult;
+import ar.com.daldatix.simplealarm.iab.IabHelper;
+import ar.com.daldatix.simplealarm.iab.Inventory;
+import ar.com.daldatix.simplealarm.iab.InventoryListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -70,9 +71,9 @@ public class ProVersionManager {
      */
     public static void verifyPurchases(IabHelper helper, final Activity activity) {
         try {
-            helper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+            helper.queryInventoryAsync(new InventoryListener() {
                 @Override
-                public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+                public void onQueryInventoryFinished(BillingResult result, Inventory inv) {
                     if (result.isSuccess()) {
                         boolean subValid = false;
                         // PRO if any SKU in the list is owned. An empty list yields FREE.

@@ -1,0 +1,6 @@
+// Stand-in for the billing helper's listener type of the same name.
+package ar.com.daldatix.simplealarm.iab;
+
+public interface SetupFinishedListener {
+    void onIabSetupFinished(BillingResult result);
+}
