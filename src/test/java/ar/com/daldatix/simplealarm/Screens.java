@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,14 @@ public final class Screens {
         waitFor(() -> activity.getIabHelper() != null || activity.isFinishing());
         idle();
         return controller;
+    }
+
+    /**
+     * Robolectric plays no sound: this lets every sound source play, as a device with the codec
+     * would.
+     */
+    public static void playableMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public static void idle() {
