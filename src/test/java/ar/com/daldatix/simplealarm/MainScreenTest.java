@@ -122,7 +122,7 @@ public class MainScreenTest {
         assertEquals(30, saved.minutes);
         assertEquals("Gym", saved.message);
 
-        final ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager().getNextScheduledAlarm();
+        final ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager().peekNextScheduledAlarm();
         assertEquals(saved.timeInMilis, scheduled.triggerAtTime);
         final Calendar trigger = Calendar.getInstance();
         trigger.setTimeInMillis(scheduled.triggerAtTime);
@@ -188,12 +188,12 @@ public class MainScreenTest {
         final SimpleAlarm main = mainWithGymAlarm();
         row(main, 0).findViewById(R.id.alarmEnabled).performClick();
         assertFalse(SimpleAlarm.loadAlarms(context)[0].enabled);
-        assertNull(alarmManager().getNextScheduledAlarm());
+        assertNull(alarmManager().peekNextScheduledAlarm());
         assertTrue(notifications().isEmpty());
 
         row(main, 0).findViewById(R.id.alarmEnabled).performClick();
         assertTrue(SimpleAlarm.loadAlarms(context)[0].enabled);
-        assertNotNull(alarmManager().getNextScheduledAlarm());
+        assertNotNull(alarmManager().peekNextScheduledAlarm());
     }
 
     @Test
@@ -205,7 +205,7 @@ public class MainScreenTest {
         Screens.idle();
         assertNull(SimpleAlarm.loadAlarms(context)[0]);
         assertEquals(1, rows(main).getChildCount());
-        assertNull(alarmManager().getNextScheduledAlarm());
+        assertNull(alarmManager().peekNextScheduledAlarm());
     }
 
     @Test
@@ -255,8 +255,8 @@ public class MainScreenTest {
         final Alarm alarm = new Alarm(System.currentTimeMillis() + 3600000L, "boot");
         SimpleAlarm.saveAlarms(context, new Alarm[]{alarm});
         // A reboot forgets every AlarmManager alarm.
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmManager().getNextScheduledAlarm().operation);
-        assertNull(alarmManager().getNextScheduledAlarm());
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmManager().peekNextScheduledAlarm().operation);
+        assertNull(alarmManager().peekNextScheduledAlarm());
 
         new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -264,7 +264,7 @@ public class MainScreenTest {
         Screens.start(SimpleAlarm.class, started);
         final Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(KillRescueService.class, service).create().startCommand(0, 1);
-        assertEquals(alarm.timeInMilis, alarmManager().getNextScheduledAlarm().triggerAtTime);
+        assertEquals(alarm.timeInMilis, alarmManager().peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -274,7 +274,7 @@ public class MainScreenTest {
         for (int i = 0; i < 25; i++) {
             main.findViewById(R.id.mainTitle).performClick();
         }
-        final ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager().getNextScheduledAlarm();
+        final ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager().peekNextScheduledAlarm();
         assertTrue(scheduled.triggerAtTime <= System.currentTimeMillis());
         final AlarmRingingActivity ringing = Robolectric.buildActivity(AlarmRingingActivity.class,
                 shadowOf(scheduled.operation).getSavedIntent()).setup().get();
