@@ -36,6 +36,8 @@ final class LoadOtherAppsThread extends Thread {
                     }
                     SimpleAlarm.logDebug(str);
                     context.appList = str;
+                    // Cached for the 60 s that the check above trusts it.
+                    prefs.edit().putString("otherApps", str).putLong("otherAppsUpdateTime", System.currentTimeMillis()).apply();
                 }
                 conn.disconnect();
             } catch (IOException ex) {

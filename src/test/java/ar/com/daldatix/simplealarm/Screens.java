@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 
 
+import ar.com.daldatix.simplealarm.shared_preferences.FreshPreferences;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +48,7 @@ public final class Screens {
     }
 
     public static ActivityController<SimpleAlarm> start(Class<SimpleAlarm> screen, Intent intent) {
+        FreshPreferences.load(RuntimeEnvironment.getApplication());
         final ActivityController<SimpleAlarm> controller = Robolectric.buildActivity(screen, intent).setup();
         final SimpleAlarm activity = controller.get();
         // BackgroundInitTask ends by setting up billing on the UI thread.
