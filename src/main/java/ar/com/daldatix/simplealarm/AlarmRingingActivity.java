@@ -304,7 +304,7 @@ public class AlarmRingingActivity extends Activity {
 	}
 
 	/**
-	 * pauseMinutes accumulates, so a later computeTriggerTime keeps the snooze offset. Time is
+	 * pauseMinutes accumulates, so a later recalculation of the time keeps the snooze offset. Time is
 	 * floored to the minute, e.g. 07:03:42 plus 5 gives 07:08:00.
 	 */
 	private void pauseAlarm(int minutes) {		
