@@ -59,7 +59,6 @@ import com.google.firebase.perf.metrics.Trace;
 
 import experiment.flags.remote.client.ExperimentFlags;
 
-import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;

@@ -11,7 +11,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.Spanned;
 import android.widget.ImageView;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
