@@ -1,6 +1,7 @@
 package ar.com.daldatix.simplealarm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -46,9 +47,13 @@ final class AlarmNotifier {
 				}
 
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+				// From Android 8 on, a notification shows only on a channel of the app's own.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					notificationManager.createNotificationChannel(new NotificationChannel("next_alarm", context.getString(R.string.nextAlarmChannel), NotificationManager.IMPORTANCE_LOW));
+				}
 
 				//Iconos y textos de la notificación
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.simplealarm_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.simplealarm)).setContentTitle(notificationTitle)
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "next_alarm").setSmallIcon(R.drawable.simplealarm_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.simplealarm)).setContentTitle(notificationTitle)
 						.setContentText(notificationBody).setOngoing(true);
 
 				//Intent y botones de la notificación

@@ -308,6 +308,8 @@ public class AlarmRingingActivity extends Activity {
 	 * floored to the minute, e.g. 07:03:42 plus 5 gives 07:08:00.
 	 */
 	private void pauseAlarm(int minutes) {		
+		// Read again, so alarms added, changed or deleted while ringing stay as they are.
+		alarms = SimpleAlarm.loadAlarms(this);
 		// Get current alarm and increase pause time
 		Alarm alarm = SimpleAlarm.findAlarmById(alarms, alarmId);
 		if (alarm != null) {
@@ -446,6 +448,7 @@ public class AlarmRingingActivity extends Activity {
 				int pauseMinutes = prefs.getInt("pauseMinutes", 5);
 				pauseAlarm(pauseMinutes);
 			} else {
+				alarms = SimpleAlarm.loadAlarms(this);
 				Alarm alarm = SimpleAlarm.findAlarmById(alarms, alarmId);
 				if (alarm != null) {
 					// Alarms with no weekdays are disabled after dismissal. Repeating ones get

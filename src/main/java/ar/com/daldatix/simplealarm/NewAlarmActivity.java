@@ -187,7 +187,7 @@ public class NewAlarmActivity extends Activity {
 			// printed and ignored.
 			findViewById(R.id.focus_view).requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(findViewById(R.id.focus_view).getWindowToken(), 0);
 
 		} catch (Exception e) {
 			e.printStackTrace();

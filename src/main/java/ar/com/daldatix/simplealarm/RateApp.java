@@ -313,6 +313,7 @@ public class RateApp extends Activity
         opinionInput = new EditText(getApplicationContext());
         opinionInput.setGravity(Gravity.TOP);
         opinionInput.setTextSize(textSize);
+        opinionInput.setTextColor(Color.WHITE);
         opinionInput.setLines(2);
         contentLayout.addView(opinionInput);
 
@@ -329,6 +330,7 @@ public class RateApp extends Activity
 
         emailInput = new EditText(getApplicationContext());
         emailInput.setTextSize(textSize);
+        emailInput.setTextColor(Color.WHITE);
         contentLayout.addView(emailInput);
 
         // An empty view whose 1 dp top padding is the only gap above Send.

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,6 +189,12 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 				SharedPreferencesUtil.putBoolean2(this, "overridePhoneVolume", true);
 			}
 
+			// The screens read timeFormat as an int from the named file, where settings stores it:
+			// until the user picks one there it follows the device clock, 1 for 24-hour.
+			final SharedPreferences screenSettings = getSharedPreferences("ar.com.daldatix.simplealarm", MODE_PRIVATE);
+			if(!screenSettings.contains("timeFormat"))
+				screenSettings.edit().putInt("timeFormat", DateFormat.is24HourFormat(this) ? 1 : 0).commit();
+
 			final boolean hasTimeFormatConfigured = SharedPreferencesUtil.contains2(this, "timeFormat");
 			if(!hasTimeFormatConfigured){
 				// Follows the device clock setting: "1" for 24-hour, "0" otherwise.
@@ -229,6 +237,16 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		super.onCreate(savedInstanceState);
 
 		Logger.instance.log(toString() + " : onCreate()");
+
+		// The screen, version and volume facts of the feedback and debug reports, taken as the
+		// ringing screen takes them.
+		final DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		screenShortEdge = Math.min(metrics.widthPixels, metrics.heightPixels);
+		screenLongEdge = Math.max(metrics.widthPixels, metrics.heightPixels);
+		density = metrics.density;
+		loadPackageInfo(this);
+		captureVolumeInfo(this);
 
 		analyticsTracker = AnalyticsHolder.getTracker(this);
 		proHandler = new WeakAlarmHandler(this);
@@ -455,7 +473,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 			}
 		});
 
-		// Resuming always hides the selection-mode buttons, whatever mode the list was left in.
+		// Resuming ends a pending selection (below): its buttons hide, the title and buttons return.
 		deleteManyButton.setVisibility(View.GONE);
 		deleteManyButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(final View view){
@@ -471,6 +489,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 					listener.cancelSelection();
 			}
 		});
+		if(listener != null)
+			listener.cancelSelection();
 
 		// Skipped when no startup trace is held; otherwise it is stopped on this resume.
 		final Trace simpleAlarmSuperOnResumeTrace = SimpleAlarmApplication.getStartupTrace();

@@ -21,6 +21,7 @@ import ar.com.daldatix.simplealarm.night_clock.NightClockActivity;
 import ar.com.daldatix.simplealarm.onboarding.OnboardingActivity;
 import ar.com.daldatix.simplealarm.quick_alarms.QuickAlarmsActivity;
 import ar.com.daldatix.simplealarm.shared_preferences.FreshPreferences;
+import ar.com.daldatix.simplealarm.shared_preferences.SharedPreferencesUtil;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -168,8 +169,21 @@ public class FlagsAndMigrationTest {
     }
 
     @Test
+    public void legacyPreferencesWithoutTimeFormatOpenTheMainScreenAtEachStart() {
+        context.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE).edit()
+                .putInt("volume", 60).putBoolean("fadeIn", false).commit();
+        assertFalse(Screens.launch().get().isFinishing());
+        final SharedPreferences migrated = PreferenceManager.getDefaultSharedPreferences(context);
+        Screens.waitFor(() -> migrated.getBoolean("shared_preferences_migrated", false));
+        assertFalse(Screens.launch().get().isFinishing());
+        assertEquals("60", migrated.getString("volume", null));
+        assertFalse(migrated.getBoolean("fadeIn", true));
+    }
+
+    @Test
     public void aFreshInstallIsMarkedMigratedAtOnce() {
-        FreshPreferences.load(context);
+        FreshPreferences.forget();
+        SharedPreferencesUtil.init(context);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shared_preferences_migrated", false));
         assertTrue(context.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE).getAll().isEmpty());
     }

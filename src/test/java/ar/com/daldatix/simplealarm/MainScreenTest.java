@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -134,6 +135,7 @@ public class MainScreenTest {
         assertEquals(saved.uniqueId, ring.getLongExtra("number", 0));
 
         final Notification notification = notifications().get(0);
+        assertNotNull(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()));
         assertTrue(notification.extras.getString(Notification.EXTRA_TITLE).contains("7:30"));
         assertEquals("Gym", notification.extras.getString(Notification.EXTRA_TEXT));
     }
@@ -230,6 +232,28 @@ public class MainScreenTest {
         main.findViewById(R.id.deleteManyAlarmButton).performClick();
         assertNull(SimpleAlarm.loadAlarms(context)[0]);
         assertEquals(View.VISIBLE, main.findViewById(R.id.settingsButton).getVisibility());
+    }
+
+    @Test
+    public void comingBackToTheScreenEndsAPendingSelection() {
+        final ActivityController<SimpleAlarm> controller = Screens.launch();
+        final SimpleAlarm main = controller.get();
+        useKeypad(main, main.findViewById(R.id.newAlarmButton), "Gym", "7", "3", "0");
+        useKeypad(main, main.findViewById(R.id.newAlarmButton), "Run", "9", "0", "0");
+        row(main, 0).performLongClick();
+        row(main, 1).performLongClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("My alarms", ((TextView) main.findViewById(R.id.mainTitle)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.newAlarmButton).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.deleteManyAlarmButton).getVisibility());
+    }
+
+    @Test
+    public void aTwentyFourHourDeviceClockGivesTheKeypadAndListTwentyFourHourTime() {
+        Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
+        final SimpleAlarm main = Screens.launch().get();
+        useKeypad(main, main.findViewById(R.id.newAlarmButton), null, "1", "9", "4", "5");
+        assertTrue(rowText(main, 0).startsWith("[19:45,"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +219,17 @@ public class RingingTest {
         finishAutoPause();
         assertTrue(saved().timeInMilis > System.currentTimeMillis() + 4 * 60000L);
         controller.get().stopRinging();
+    }
+
+    @Test
+    public void pauseKeepsAnAlarmAddedWhileRinging() {
+        Screens.playableMedia();
+        dueAlarm("", new boolean[7]);
+        final AlarmRingingActivity ringing = fire().get();
+        final SimpleAlarm main = Screens.launch().get();
+        MainScreenTest.useKeypad(main, main.findViewById(R.id.newAlarmButton), "Dinner", "9", "0", "0");
+        ringing.findViewById(R.id.pauseButton).performClick();
+        assertTrue(Arrays.stream(SimpleAlarm.loadAlarms(context)).anyMatch(alarm -> alarm != null && "Dinner".equals(alarm.message)));
     }
 
     /** Ends the auto-pause threads' wait at once, as if their time had passed. */

@@ -48,7 +48,7 @@ public final class Screens {
     }
 
     public static ActivityController<SimpleAlarm> start(Class<SimpleAlarm> screen, Intent intent) {
-        FreshPreferences.load(RuntimeEnvironment.getApplication());
+        FreshPreferences.forget();
         final ActivityController<SimpleAlarm> controller = Robolectric.buildActivity(screen, intent).setup();
         final SimpleAlarm activity = controller.get();
         // BackgroundInitTask ends by setting up billing on the UI thread.

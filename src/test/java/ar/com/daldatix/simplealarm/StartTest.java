@@ -21,7 +21,7 @@ public class StartTest {
         assertEquals("My alarms", screen.get(0));
         assertTrue(screen.toString(), screen.contains("(Settings)"));
         assertTrue(screen.contains("(New alarm)"));
-        assertTrue(screen.contains("No alarms yet. Tap + to add one."));
+        assertTrue(screen.contains("No alarms yet. Tap New to add one."));
         assertEquals(View.GONE, activity.findViewById(R.id.quickButton).getVisibility());
     }
 }
