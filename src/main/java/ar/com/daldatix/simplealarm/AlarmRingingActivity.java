@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -72,14 +71,7 @@ public class AlarmRingingActivity extends Activity {
 
 		setContentView(R.layout.ringing);
 
-		DisplayMetrics metrics = new DisplayMetrics();
-		AlarmRingingActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		SimpleAlarm.screenShortEdge = Math.min(metrics.widthPixels, metrics.heightPixels);
-		SimpleAlarm.screenLongEdge = Math.max(metrics.widthPixels, metrics.heightPixels);
-		SimpleAlarm.density = metrics.density;
-
-		SimpleAlarm.loadPackageInfo(this);
-		SimpleAlarm.captureVolumeInfo(this);
+		SimpleAlarm.captureDeviceInfo(this);
 
 		try {
             tracker = AnalyticsHolder.getTracker(this);

@@ -238,15 +238,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 
 		Logger.instance.log(toString() + " : onCreate()");
 
-		// The screen, version and volume facts of the feedback and debug reports, taken as the
-		// ringing screen takes them.
-		final DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		screenShortEdge = Math.min(metrics.widthPixels, metrics.heightPixels);
-		screenLongEdge = Math.max(metrics.widthPixels, metrics.heightPixels);
-		density = metrics.density;
-		loadPackageInfo(this);
-		captureVolumeInfo(this);
+		// The feedback post and debug report read these facts.
+		captureDeviceInfo(this);
 
 		analyticsTracker = AnalyticsHolder.getTracker(this);
 		proHandler = new WeakAlarmHandler(this);
@@ -489,7 +482,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 					listener.cancelSelection();
 			}
 		});
-		if(listener != null)
+		if(listener != null && listener.isSelecting())
 			listener.cancelSelection();
 
 		// Skipped when no startup trace is held; otherwise it is stopped on this resume.
@@ -770,6 +763,20 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 
 	public static void sendDebugReport(final String message) {
 		new DebugEmailThread(message).start();
+	}
+
+	/**
+	 * Screen, app version and volume facts for buildDebugInfo; the main and ringing screens take
+	 * them when they open.
+	 */
+	public static void captureDeviceInfo(final Activity activity) {
+		final DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		screenShortEdge = Math.min(metrics.widthPixels, metrics.heightPixels);
+		screenLongEdge = Math.max(metrics.widthPixels, metrics.heightPixels);
+		density = metrics.density;
+		loadPackageInfo(activity);
+		captureVolumeInfo(activity);
 	}
 
 	public static void loadPackageInfo(final Context context) {
