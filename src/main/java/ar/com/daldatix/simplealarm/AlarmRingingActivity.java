@@ -283,9 +283,8 @@ public class AlarmRingingActivity extends Activity {
 	private int loadAlarms() {
 
 		int i = 0;
-		try {
-			FileInputStream fis = openFileInput("alarms");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = openFileInput("alarms");
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			for (i = 0; i < 100; i++) {
 				alarms[i] = (Alarm) ois.readObject();
 			}
@@ -352,7 +351,8 @@ public class AlarmRingingActivity extends Activity {
 		}
 
 		try {
-			// Load mediaPlayer
+			// Load mediaPlayer; a failed earlier one is released first.
+			if (mediaPlayer != null) mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 			mediaPlayer.setOnErrorListener(errorListener);
@@ -392,8 +392,9 @@ public class AlarmRingingActivity extends Activity {
 		if (soundUri.equals(noneSound)) {
 			if (streamType != AudioManager.STREAM_ALARM) {
 				// Restored before streamType changes, so the saved level goes back to the stream
-				// it was read from.
+				// it was read from, and then forgotten so no later restore writes it to the new one.
 				restoreVolume();
+				savedVolume = -1;
 				SimpleAlarm.logDebug("TRY WITH STREAM ALARM");
 				streamType = 4;
 				playAlarmSound();
@@ -547,8 +548,8 @@ public class AlarmRingingActivity extends Activity {
 	/** Stop alarm ringing */
 	public final void stopRinging() {
 		try {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) mediaPlayer.stop();
 				mediaPlayer.release();
 			}
 		} catch (Exception e) {

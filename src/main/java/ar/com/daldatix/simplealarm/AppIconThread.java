@@ -27,6 +27,7 @@ final class AppIconThread extends Thread {
                 URL imageUrl = new URL("http://www.developer.example/apps_api/imagenes/" + appInfo[0]);
                 is = imageUrl.openConnection().getInputStream();
                 bmImg = BitmapFactory.decodeStream(is);
+                is.close();
                 otherApps.cache.put(index, bmImg);
                 Message m = new Message();
                 m.obj = index;

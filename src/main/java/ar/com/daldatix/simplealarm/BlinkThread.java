@@ -19,6 +19,8 @@ final class BlinkThread extends Thread {
                     h.sendMessage(h.obtainMessage());
                 }
             } catch (InterruptedException e) {
+                // Interrupted when the keypad screen is destroyed.
+                return;
             }
         }
     }

@@ -39,6 +39,7 @@ public final class HttpPoster
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (result != null) result.disconnect();
             result = null;
         }
         return result;

@@ -24,8 +24,9 @@ final class LoadOtherAppsThread extends Thread {
         otherApps.appList = prefs.getString("otherApps", "null");
         if (otherApps.appList.equals("null") || System.currentTimeMillis() - otherApps.lastLoad > 60000) {
             final OtherApps context = otherApps;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL("http://www.developer.example/apps_api/apps.txt")
+                conn = (HttpURLConnection) new URL("http://www.developer.example/apps_api/apps.txt")
                         .openConnection();
                 String str = "";
                 if (conn.getResponseCode() == 200) {
@@ -34,14 +35,16 @@ final class LoadOtherAppsThread extends Thread {
                     while ((output = br.readLine()) != null) {
                         str += output + "\n";
                     }
+                    br.close();
                     SimpleAlarm.logDebug(str);
                     context.appList = str;
                     // Cached for the 60 s that the check above trusts it.
                     prefs.edit().putString("otherApps", str).putLong("otherAppsUpdateTime", System.currentTimeMillis()).apply();
                 }
-                conn.disconnect();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
         otherApps.isLoading = true;

@@ -46,6 +46,7 @@ public class NewAlarmActivity extends Activity {
 	TextView displayView;
 	RelativeLayout buttonsContainer;
 	BlinkHandler refreshTask;
+	BlinkThread blinkThread;
 	Typeface typeface, labelTypeface;
 	Vibrator vibrator;
 	String placeholder = "_"; // place-holder character
@@ -163,8 +164,8 @@ public class NewAlarmActivity extends Activity {
 		}
 		refreshTask = new BlinkHandler(this);
 		// Create the timer thread.
-		BlinkThread ct = new BlinkThread(refreshTask);
-		ct.start();
+		blinkThread = new BlinkThread(refreshTask);
+		blinkThread.start();
 		if (!SimpleAlarm.isProVersion) {
 			SimpleAlarm.attachAdSizer(this);
 		}
@@ -416,7 +417,7 @@ public class NewAlarmActivity extends Activity {
 			// Backspace icon
 			Drawable del = this.getResources().getDrawable(R.drawable.backspace);
 			int icsize = (int) (getResources().getDimension(R.dimen.createAlarmButtonHeight) * 0.6);
-			del.setBounds(0, (int) ((height - icsize) * 0.4), icsize, icsize);
+			del.setBounds(0, (int) ((height - icsize) * 0.4), icsize, (int) ((height - icsize) * 0.4) + icsize);
 			b.setCompoundDrawables(null, del, null, null);
 			b.setOnClickListener(decrementClickListener);
 		} else {
@@ -492,5 +493,12 @@ public class NewAlarmActivity extends Activity {
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		// Ends the cursor blink with the screen.
+		blinkThread.interrupt();
+		super.onDestroy();
 	}
 }

@@ -136,9 +136,9 @@ public class OtherApps extends Activity {
 						label.setTextSize(getResources().getDimension(R.dimen.textSizeMedium) / density);
 						label.setTextAppearance(getApplicationContext(), R.style.boldText);
 						SimpleAlarm.logDebug(Locale.getDefault().getLanguage());
-						// Spanish locales show the fourth field; every other language shows the
-						// third.
-						if (Locale.getDefault().getLanguage().equals("es")) {
+						// Spanish locales show the fourth field where the entry has one; otherwise
+						// the third.
+						if (Locale.getDefault().getLanguage().equals("es") && appLine.length > 3) {
 							label.setText(appLine[3]);
 						} else {
 							label.setText(appLine[2]);

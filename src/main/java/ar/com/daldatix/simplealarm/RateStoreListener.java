@@ -1,5 +1,6 @@
 package ar.com.daldatix.simplealarm;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -31,6 +32,14 @@ final class RateStoreListener implements View.OnClickListener
         String uri = "market://details?id=" + app.getPackageName();
         Intent goToMarket = new Intent(Intent.ACTION_VIEW);
         goToMarket.setData(Uri.parse(uri));
-        app.startActivity(goToMarket);
+        try
+        {
+            app.startActivity(goToMarket);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            // No store app: the same page on the web, as the other apps screen opens it.
+            app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + app.getPackageName())));
+        }
     }
 }

@@ -216,8 +216,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 
 	@Override
 	protected void onPause() {
-		// After the first pause startTime stays 0, so every later main_activity_resumed event is
-		// logged against 0 rather than the launch time.
+		// Cleared so the next main_activity_resumed event is timed from the start of that resume
+		// rather than from the launch.
 		startTime = 0L;
 		super.onPause();
 	}
@@ -254,7 +254,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		final int initialHoursToEraseOldUsers = 12;
 		// finish() does not return from onCreate, so everything below still runs for this instance
 		// even when onboarding is launched.
-		boolean isNewInstall = (int) ((InstallHelper.getInstallTime(this) - System.currentTimeMillis()) / 3600000L % 24L) < initialHoursToEraseOldUsers;
+		boolean isNewInstall = (int) ((System.currentTimeMillis() - InstallHelper.getInstallTime(this)) / 3600000L) < initialHoursToEraseOldUsers;
 		final boolean isFirstTimeLaunchingApp = !SharedPreferencesUtil.getBoolean2(this, "already_open_app_key", false);
 
 		if(isNewInstall && isFirstTimeLaunchingApp) {
@@ -352,6 +352,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		TypedArray ta = getTheme().obtainStyledAttributes(attrs);
 
 		int actionBarHeight = (int) ta.getDimension(0, 0);
+		ta.recycle();
 		actionBar = findViewById(R.id.actionBar);
 		actionBar.setMinHeight(actionBarHeight);
 
@@ -398,6 +399,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	@Override
 	public void onResume(){
 		Trace simpleAlarmOnResumeTrace = FirebasePerformance.startTrace("SimpleAlarm.onResume");
+		if (startTime == 0L) startTime = System.currentTimeMillis();
 		super.onResume();
     	
 		Logger.instance.log(toString() + " : onResume()");

@@ -291,6 +291,7 @@ public class SimpleAlarmSettings extends Activity
             {
                 title = getString(R.string.defaultText);
             }
+            if (cursor != null) cursor.close();
 
             text = title;
         }

@@ -127,9 +127,15 @@ public class FlagsAndMigrationTest {
         assertTrue((clock.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
+    private void installedHoursAgo(int hours) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .firstInstallTime = System.currentTimeMillis() - hours * 3600000L;
+    }
+
     @Test
     public void onboardingOpensOnceOnTheFirstLaunch() {
         flagsOn("show_onboarding_introduction");
+        installedHoursAgo(0);
         final SimpleAlarm first = Screens.launch().get();
         assertTrue(first.isFinishing());
         final Intent intro = shadowOf(first).getNextStartedActivity();
@@ -140,6 +146,13 @@ public class FlagsAndMigrationTest {
         assertEquals(SimpleAlarm.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
 
+        assertFalse(Screens.launch().get().isFinishing());
+    }
+
+    @Test
+    public void onboardingIsNotShownToAnInstallOfMoreThanTwelveHours() {
+        flagsOn("show_onboarding_introduction");
+        installedHoursAgo(30);
         assertFalse(Screens.launch().get().isFinishing());
     }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,15 @@ public class KeypadRulesTest {
     private static Intent save(NewAlarmActivity keypad) {
         keypad.findViewById(R.id.saveAlarmButton).performClick();
         return shadowOf(keypad).getResultIntent();
+    }
+
+    @Test
+    public void closingTheKeypadEndsTheCursorBlink() throws InterruptedException {
+        final ActivityController<NewAlarmActivity> controller = Robolectric.buildActivity(NewAlarmActivity.class).setup();
+        final Thread blink = controller.get().blinkThread;
+        controller.pause().stop().destroy();
+        blink.join(2000);
+        assertFalse(blink.isAlive());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.Spanned;
@@ -57,6 +60,21 @@ public class OtherScreensTest {
         final Intent market = shadowOf(rate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=ar.com.daldatix.simplealarm", market.getData().toString());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheStorePageOnTheWeb() {
+        final RateApp rate = openFromSettings("Rate app", RateApp.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=ar.com.daldatix.simplealarm"));
+        final ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(web, browser);
+        SettingsTest.clickButton(rate, "Yes");
+        SettingsTest.clickButton(rate, "Rate it");
+        assertEquals(web.getData(), shadowOf(rate).getNextStartedActivity().getData());
     }
 
     @Test
@@ -120,10 +138,11 @@ public class OtherScreensTest {
         screen.appList = "x.png|com.example.short\n"
                 + "y.png|ar.com.daldatix.simplealarm|Simple Alarm|Alarma Simple|0\n"
                 + "z.png|com.example.paid|Paid|Pago|2.50\n"
-                + "w.png|com.example.noprice|No Price|Sin Precio\n";
+                + "w.png|com.example.noprice|No Price|Sin Precio\n"
+                + "v.png|com.example.english|English Only\n";
         screen.loadApps();
-        assertEquals("[Pago, $ 2.50, Install, Sin Precio, Free, Install]", rows(screen).toString());
-        assertEquals(4, screen.appTable.getChildCount());
+        assertEquals("[Pago, $ 2.50, Install, Sin Precio, Free, Install, English Only, Free, Install]", rows(screen).toString());
+        assertEquals(6, screen.appTable.getChildCount());
     }
 
     @Test

@@ -146,8 +146,10 @@ class AlarmRingingController {
             if (controller.soundUri == "none") {
                 if (controller.streamType != controller.backupStreamType) {
                     // The saved previousVolume belongs to the current stream, so it must be put
-                    // back before streamType changes.
+                    // back before streamType changes, and then forgotten so finishAlarm2 doesn't
+                    // write it to the backup stream.
                     controller.restoreVolume(context)
+                    controller.previousVolume = -1
 
                     EventTracker.track(EventLevel.INFO, "trying_backup_stream")
                     AppLog.log("FIXING: TRYING TO RING WITH BACKUP AUDIO STREAM")
@@ -544,25 +546,27 @@ class AlarmRingingController {
             )
 
             // playerActive is cleared after stopping, so a second stop call with this player does
-            // nothing.
-            if (mediaPlayer != null && playerActive && (mediaPlayer!!.isPlaying)) {
+            // nothing. A player that is not playing, e.g. after an error, is only released.
+            if (mediaPlayer != null && playerActive) {
                 EventLogger.log(EventLevel.DEBUG,
                     "$this : stopSound() : calling mediaPlayer.stop() on " + describeMediaPlayer()
                 )
 
-                mediaPlayer!!.stop()
+                if (mediaPlayer!!.isPlaying) mediaPlayer!!.stop()
 
                 EventLogger.log(EventLevel.DEBUG,
                     "$this : stopSound() : called mediaPlayer.stop() on " + describeMediaPlayer()
                 )
 
-                val releaseTask = Runnable { mediaPlayer!!.release() }
+                // The player is taken now: a retry may put a new one in the field before this runs.
+                val player = mediaPlayer!!
+                val releaseTask = Runnable { player.release() }
                 Thread(releaseTask).start()
 
                 playerActive = false
             } else {
                 EventLogger.log(EventLevel.DEBUG,
-                    "$this : stopSound() : Media player wasn't available or playing: " + describeMediaPlayer()
+                    "$this : stopSound() : Media player wasn't available or active: " + describeMediaPlayer()
                 )
             }
         } catch (ex: Exception) {
@@ -703,7 +707,7 @@ class AlarmRingingController {
         EventLogger.log(EventLevel.DEBUG, "$this : initialize() : alarm: " + alarm.uniqueId)
 
         val cal = Calendar.getInstance()
-        cal.set(2018, 12, 9, 0, 0, 0)
+        cal.set(2018, Calendar.DECEMBER, 9, 0, 0, 0)
         val fromDate = cal.timeInMillis
 
         // Installs after this date ring on the alarm stream, older ones on the music stream

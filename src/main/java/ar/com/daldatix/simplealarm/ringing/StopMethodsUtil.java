@@ -91,9 +91,9 @@ public class StopMethodsUtil {
     public static StopMethod getStopMethod(Context context) {
         // Defaults to the first entry of waysToStopValues.
         String nameStopMethod = SharedPreferencesUtil.getStringOrDefault(context, "waysToStop", context.getResources().getStringArray(R.array.waysToStopValues)[0]);
-        // Only the literal "RANDOM" is expanded here. Every other value, including the localized
-        // random string, goes through fromLocalizedName.
-        if (nameStopMethod.equalsIgnoreCase("RANDOM")) {
+        // The literal "RANDOM" and the localized random string are expanded here. Every other value
+        // goes through fromLocalizedName.
+        if (nameStopMethod.equalsIgnoreCase("RANDOM") || nameStopMethod.equalsIgnoreCase(context.getString(R.string.randomPaidValue))) {
             return StopMethod.pickRandom();
         }
         return StopMethod.fromLocalizedName(context, nameStopMethod);

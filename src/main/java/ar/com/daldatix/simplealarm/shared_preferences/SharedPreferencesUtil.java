@@ -38,13 +38,13 @@ public class SharedPreferencesUtil {
      * Shared by all accessors; holds the legacy file until the flag is set and reload() swaps in
      * the default preferences.
      */
-    private static SharedPreferences cachedPreferences;
+    private static volatile SharedPreferences cachedPreferences;
 
     enum PreferencesLoadType {
         NORMAL, RELOAD
     }
 
-    private static SharedPreferences loadPreferences(Context context, PreferencesLoadType preferencesLoadType) {
+    private static synchronized SharedPreferences loadPreferences(Context context, PreferencesLoadType preferencesLoadType) {
         // RELOAD skips the cache so the migrated flag is read again.
         if (preferencesLoadType == PreferencesLoadType.NORMAL && cachedPreferences != null) {
             return cachedPreferences;

@@ -11,9 +11,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 object FileUtil {
@@ -51,15 +51,17 @@ object FileUtil {
             //Using the FileDescriptor to open an Input Stream
             val pfd = context.contentResolver.openFileDescriptor(Uri.parse(uri), "r")
 
-            // A null descriptor returns null before any file is created.
-            pfd?.let {
+            // A null descriptor returns null before any file is created. The descriptor is closed
+            // once the copy has ended, and a failed copy returns null.
+            pfd?.use {
                 val fd = pfd.fileDescriptor
                 val inStream = FileInputStream(fd)
-                CoroutineScope(Dispatchers.IO).launch {
+                val copied = runBlocking {
                     copyInputStreamToFile(
                         outputFile!!, inStream
                     ) //function to read inputstream and write to newly created file
                 }
+                if (!copied) return null
             } ?: return null
 
         } catch (e: Exception) {
@@ -75,13 +77,15 @@ object FileUtil {
     }
 
     /**
-     * Errors are logged rather than thrown, and both streams are closed afterwards.
+     * Errors are logged rather than thrown, and both streams are closed afterwards. Returns
+     * whether the whole stream was copied.
      */
     private suspend fun copyInputStreamToFile(
         file: File,
         inputStream: InputStream,
-    ) = withContext(Dispatchers.IO) {
+    ): Boolean = withContext(Dispatchers.IO) {
         //copies the input stream into the given file in a separate coroutine
+        var copied = false
 
         launch {
 
@@ -97,6 +101,7 @@ object FileUtil {
                     while (inputStream.read(buf).also { len = it } > 0) {
                         out.write(buf, 0, len)
                     }
+                    copied = true
                 } catch (e: Exception) {
                     ErrorLogger.log(e, true)
                 } finally {
@@ -110,7 +115,8 @@ object FileUtil {
             } catch (e: Exception) {
                 ErrorLogger.log(e, true)
             }
-        }
+        }.join()
 
+        copied
     }
 }
