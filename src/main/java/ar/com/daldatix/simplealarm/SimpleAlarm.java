@@ -183,10 +183,10 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		try{
 			// Defaults are written only when the key is absent, so a user's choice survives the
 			// calls from every onCreate and onResume.
-			final boolean overridePhoneVolume = SharedPreferencesUtil.contains2(this, "overridePhoneVolume");
+			final boolean overridePhoneVolume = SharedPreferencesUtil.contains(this, "overridePhoneVolume");
 			
 			if(!overridePhoneVolume){
-				SharedPreferencesUtil.putBoolean2(this, "overridePhoneVolume", true);
+				SharedPreferencesUtil.putBoolean(this, "overridePhoneVolume", true);
 			}
 
 			// The screens read timeFormat as an int from the named file, where settings stores it:
@@ -195,21 +195,21 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 			if(!screenSettings.contains("timeFormat"))
 				screenSettings.edit().putInt("timeFormat", DateFormat.is24HourFormat(this) ? 1 : 0).commit();
 
-			final boolean hasTimeFormatConfigured = SharedPreferencesUtil.contains2(this, "timeFormat");
+			final boolean hasTimeFormatConfigured = SharedPreferencesUtil.contains(this, "timeFormat");
 			if(!hasTimeFormatConfigured){
 				// Follows the device clock setting: "1" for 24-hour, "0" otherwise.
 				final boolean is24HourFormat = DateFormat.is24HourFormat(SimpleAlarm.this);
 				if(is24HourFormat)
-					SharedPreferencesUtil.putString2(this, "timeFormat", "1");
+					SharedPreferencesUtil.putString(this, "timeFormat", "1");
 				else
-					SharedPreferencesUtil.putString2(this, "timeFormat", "0");
+					SharedPreferencesUtil.putString(this, "timeFormat", "0");
 			}
 		}catch (Throwable e) {
 			ErrorLogger.logException(e, true);
 		}
 
 		// Runs even if the block above failed. A missing isProVersion flag counts as FREE.
-		ProVersionManager.setStatus(this, SharedPreferencesUtil.getBoolean2(this, "isProVersion", false) ? ProVersionManager.FreemiumStatus.PRO : ProVersionManager.FreemiumStatus.FREE);
+		ProVersionManager.setStatus(this, SharedPreferencesUtil.getBoolean(this, "isProVersion", false) ? ProVersionManager.FreemiumStatus.PRO : ProVersionManager.FreemiumStatus.FREE);
 
 		simpleAlarmInitialUiSettingsTrace.stop();
     }
@@ -255,7 +255,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		// finish() does not return from onCreate, so everything below still runs for this instance
 		// even when onboarding is launched.
 		boolean isNewInstall = (int) ((System.currentTimeMillis() - InstallHelper.getInstallTime(this)) / 3600000L) < initialHoursToEraseOldUsers;
-		final boolean isFirstTimeLaunchingApp = !SharedPreferencesUtil.getBoolean2(this, "already_open_app_key", false);
+		final boolean isFirstTimeLaunchingApp = !SharedPreferencesUtil.getBoolean(this, "already_open_app_key", false);
 
 		if(isNewInstall && isFirstTimeLaunchingApp) {
 			Analytics.logEvent("exposure_should_show_onboarding");

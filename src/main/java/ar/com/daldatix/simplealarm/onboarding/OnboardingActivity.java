@@ -21,7 +21,7 @@ public class OnboardingActivity extends AppCompatActivity {
         setContentView(R.layout.onboarding);
         findViewById(R.id.startButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SharedPreferencesUtil.putBoolean2(OnboardingActivity.this, "already_open_app_key", true);
+                SharedPreferencesUtil.putBoolean(OnboardingActivity.this, "already_open_app_key", true);
                 startActivity(new Intent(OnboardingActivity.this, SimpleAlarm.class));
                 finish();
             }

@@ -38,7 +38,7 @@ public class ProVersionManager {
     private static FreemiumStatus currentStatus = FreemiumStatus.FREE;
     public static void setStatus(Activity activity, FreemiumStatus status, PurchaseTime justBought) {
         currentStatus = status;
-        SharedPreferencesUtil.putBoolean2(activity, "isProVersion", isPro());
+        SharedPreferencesUtil.putBoolean(activity, "isProVersion", isPro());
         // Listeners are notified only when the new status is PRO. Switching to FREE persists the
         // value but notifies no one.
         if (isPro()) {
@@ -104,12 +104,12 @@ public class ProVersionManager {
         boolean shouldShowAds = !isPro();
         // Not PRO: still true while a recent video reward or a hide-ads period is active
         if (shouldShowAds) {
-            long timeExpired = SharedPreferencesUtil.getLong2(context, "last_video_reward_timestamp", 0L);
+            long timeExpired = SharedPreferencesUtil.getLong(context, "last_video_reward_timestamp", 0L);
             // A reward counts if its timestamp is positive, at most 10 s ahead of now, and less
             // than 14 days old (14*24*60*60*1000 = 1,209,600,000 ms).
             boolean showAdsTillDays = timeExpired > 0 && timeExpired < System.currentTimeMillis() + 10000L && timeExpired > System.currentTimeMillis() - 14 * 24 * 60 * 60 * 1000L;
             if (!showAdsTillDays) {
-                long endTime = SharedPreferencesUtil.getLong2(context, "hide_ads_until_timestamp", 0L);
+                long endTime = SharedPreferencesUtil.getLong(context, "hide_ads_until_timestamp", 0L);
                 // The end time must be in the future and less than 24 h away (86,400,000 ms). A
                 // later value is ignored.
                 showAdsTillDays = endTime > 0 && System.currentTimeMillis() < endTime && endTime - System.currentTimeMillis() < 24 * 60 * 60 * 1000L;

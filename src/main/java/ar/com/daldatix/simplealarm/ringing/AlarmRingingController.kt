@@ -89,13 +89,13 @@ class AlarmRingingController {
                 AppLog.logException(ex, true)
 
                 // This gives up only after more than 40 failures while the last volume that took
-                // effect was still almost silent. finishAlarm2 sets stopped, so later calls return
+                // effect was still almost silent. finishAlarm sets stopped, so later calls return
                 // early at the top of this method.
                 if (context != null && controller.currentVolume < 0.04 && controller.volumeErrorCount > 40 && FeatureFlags.isEnabled(
                         SimpleAlarmExperiment.RESCHEDULE_COULDNT_RING_VOLUME)) {
                     EventTracker.track(EventLevel.ERROR, "couldnt_ring_many_set_volume_issues")
 
-                    controller.finishAlarm2(context, "error_short_snooze", SourceRingingActions.AUTOMATIC)
+                    controller.finishAlarm(context, "error_short_snooze", SourceRingingActions.AUTOMATIC)
                 }
 
                 ex.localizedMessage
@@ -146,7 +146,7 @@ class AlarmRingingController {
             if (controller.soundUri == "none") {
                 if (controller.streamType != controller.backupStreamType) {
                     // The saved previousVolume belongs to the current stream, so it must be put
-                    // back before streamType changes, and then forgotten so finishAlarm2 doesn't
+                    // back before streamType changes, and then forgotten so finishAlarm doesn't
                     // write it to the backup stream.
                     controller.restoreVolume(context)
                     controller.previousVolume = -1
@@ -155,18 +155,18 @@ class AlarmRingingController {
                     AppLog.log("FIXING: TRYING TO RING WITH BACKUP AUDIO STREAM")
                     controller.streamType = controller.backupStreamType
 
-                    controller.loadAndPlaySound2(context)
+                    controller.loadAndPlaySound(context)
                 } else {
                     EventTracker.track(EventLevel.ERROR, "alarm_failed_to_ring")
                     AppLog.log("TRIED WITH RINGTONE AND STREAM ALARM AND DIDN'T WORK EITHER! \n\n")
 
-                    controller.finishAlarm2(context, "error_short_snooze", SourceRingingActions.AUTOMATIC)
+                    controller.finishAlarm(context, "error_short_snooze", SourceRingingActions.AUTOMATIC)
                 }
             } else {
                 AppLog.log("FIXING: TRYING TO RING WITH DEFAULT RINGTONE INSTEAD")
                 controller.soundUri = "none"
 
-                controller.loadAndPlaySound2(context)
+                controller.loadAndPlaySound(context)
             }
         }
 
@@ -373,11 +373,11 @@ class AlarmRingingController {
                         EventLogger.log(EventLevel.RINGING_FLOW, "$this : autoSnoozeIfEnabled() : hasAutoSnooze! $autoSnoozeMinutes")
                         if (contextRef.get() != null) {
                             if (shouldStopAlarmSilently()) {
-                                finishAlarm2(contextRef.get()!!, "stop", ringingAction)
+                                finishAlarm(contextRef.get()!!, "stop", ringingAction)
 
                                 EventLogger.log(EventLevel.RINGING_FLOW, "$this : autoSnoozeIfEnabled() : calling finishAlarm() with Stop")
                             } else {
-                                finishAlarm2(contextRef.get()!!, "auto_snooze", ringingAction)
+                                finishAlarm(contextRef.get()!!, "auto_snooze", ringingAction)
 
                                 EventLogger.log(EventLevel.RINGING_FLOW, "$this : autoSnoozeIfEnabled() : calling finishAlarm() for auto-snooze")
                             }
@@ -439,7 +439,7 @@ class AlarmRingingController {
     private var volumeErrorCount = 0
     private var ringingAlarmId: Long = -1
 
-    private fun loadAndPlaySound2(context: Context) {
+    private fun loadAndPlaySound(context: Context) {
         // This block only builds a log line; its catch keeps any failure in it from stopping
         // playback.
         try {
@@ -465,7 +465,7 @@ class AlarmRingingController {
         )
         // Any earlier player is stopped first, so a retry from recoverAudioProblem doesn't leave
         // two sounds playing.
-        stopSound2()
+        stopSound()
         EventLogger.log(EventLevel.DEBUG,
             "$this : loadAndPlaySound() : Called stopSound() on mediaPlayer: " + describeMediaPlayer()
         )
@@ -539,7 +539,7 @@ class AlarmRingingController {
         })
     }
 
-    private fun stopSound2() {
+    private fun stopSound() {
         try {
             EventLogger.log(EventLevel.RINGING_FLOW,
                 "$this : stopSound() : mediaPlayer: " + describeMediaPlayer()
@@ -575,12 +575,12 @@ class AlarmRingingController {
         }
     }
 
-    fun stopSoundAndVibration2() {
+    fun stopSoundAndVibration() {
         EventLogger.log(EventLevel.RINGING_FLOW, "$this : stopSoundAndVibration() ")
 
         stopped = true
 
-        stopSound2()
+        stopSound()
 
         if (vibrator != null) {
             try {
@@ -595,7 +595,7 @@ class AlarmRingingController {
         EventLogger.log(EventLevel.RINGING_FLOW, "$this : stopSoundAndVibration() finished")
     }
 
-    fun finishAlarm2(context: Context, source: String, ringingAction: SourceRingingActions) {
+    fun finishAlarm(context: Context, source: String, ringingAction: SourceRingingActions) {
         // Auto-snooze, user snooze or stop, and the error paths can all race here. The lock plus
         // the stopped check let only the first one schedule anything; later calls just clear the
         // ringing state.
@@ -607,7 +607,7 @@ class AlarmRingingController {
 
                 // stopped is set first so the fade loop and any pending volume calls stop touching
                 // the player before it is torn down.
-                stopSoundAndVibration2()
+                stopSoundAndVibration()
 
                 restoreVolume(context)
                 restoreMusicVolume(context)
@@ -665,7 +665,7 @@ class AlarmRingingController {
                 }
 
                 // Listeners run while the lock on listeners is held, so a listener that calls
-                // initialize2 from another thread would wait here.
+                // initialize from another thread would wait here.
                 synchronized(listeners) {
                     for (listener in listeners) {
                         EventLogger.log(EventLevel.RINGING_FLOW, "$this : finishAlarm() : Informing listener finished ringing: $listener")
@@ -685,7 +685,7 @@ class AlarmRingingController {
         }
     }
 
-    fun initialize2(context: Context, listener: RingingListener, alarm: Alarm, index: Int) {
+    fun initialize(context: Context, listener: RingingListener, alarm: Alarm, index: Int) {
         // While something rings, a new request only registers its listener; streams, volume and
         // URI of the ringing alarm stay as they are.
         if (ringing) {
@@ -757,9 +757,9 @@ class AlarmRingingController {
         return ringing;
     }
 
-    fun playAlarmSound2(context: Context, alarm: Alarm, scheduler: AlarmScheduler)  {
+    fun playAlarmSound(context: Context, alarm: Alarm, scheduler: AlarmScheduler)  {
         synchronized(this) {
-            // The scheduler is stored before the ringing check; finishAlarm2 uses it for snooze
+            // The scheduler is stored before the ringing check; finishAlarm uses it for snooze
             // and stop.
             this.scheduler = scheduler
 
@@ -788,7 +788,7 @@ class AlarmRingingController {
                                     overrideVolume(this@AlarmRingingController, context)
                                 }
 
-                                loadAndPlaySound2(context)
+                                loadAndPlaySound(context)
                             } else {
                                 EventLogger.log(EventLevel.RINGING_FLOW, "${this@AlarmRingingController} : playAlarmSound() : doesn't need sound")
                             }
@@ -845,7 +845,7 @@ class AlarmRingingController {
         }
     }
 
-    fun snoozeRequested2(context: Context, alarm: Alarm?, ringingAction: SourceRingingActions) {
+    fun snoozeRequested(context: Context, alarm: Alarm?, ringingAction: SourceRingingActions) {
         EventLogger.log(EventLevel.RINGING_FLOW, "$this : snoozeRequested()")
 
         if(alarm == null) {
@@ -857,16 +857,16 @@ class AlarmRingingController {
             return
         }
 
-        finishAlarm2(context, "snooze", ringingAction)
+        finishAlarm(context, "snooze", ringingAction)
     }
 
     // returns true if the alarm was finished
-    fun stopButtonClicked2(context: Context, clickedStop: StopMethodsUtil.StopMethod?, ringingAction: SourceRingingActions): Boolean {
+    fun stopButtonClicked(context: Context, clickedStop: StopMethodsUtil.StopMethod?, ringingAction: SourceRingingActions): Boolean {
         EventLogger.log(EventLevel.USER_ACTION,
             "$this : stopButtonClicked() : stop method: " + (clickedStop?.name ?: "null")
         )
 
-        // This count is also read by RingingThread to extend the ringing by 10 s, and initialize2
+        // This count is also read by RingingThread to extend the ringing by 10 s, and initialize
         // resets it for each new alarm.
         interactionCount++
 
@@ -883,7 +883,7 @@ class AlarmRingingController {
         EventLogger.log(EventLevel.USER_ACTION, "$this : stopButtonClicked() : was 3 stops and pressed 3 times")
 
         EventTracker.trackWithParam(EventLevel.RINGING_FLOW, "alarm_stopped", if (isUsingThreeStops) "three_steps" else "one_step")
-        finishAlarm2(context, "stop", ringingAction)
+        finishAlarm(context, "stop", ringingAction)
 
         return true
     }

@@ -12,7 +12,7 @@ public class SharedPreferencesUtil {
      * Typed getters log and return the default when the key holds another type, instead of
      * throwing ClassCastException.
      */
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         try {
             return getPreferences(context).getInt(key, defValue);
         } catch (ClassCastException e) {
@@ -21,7 +21,7 @@ public class SharedPreferencesUtil {
         }
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         try {
             return getPreferences(context).getLong(key, defValue);
         } catch (ClassCastException e) {
@@ -97,11 +97,11 @@ public class SharedPreferencesUtil {
         ErrorLogger.log(e, true);
     }
 
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         return getPreferences(context).contains(key);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         try {
             return getPreferences(context).getBoolean(key, defValue);
         } catch (ClassCastException e) {
@@ -134,15 +134,15 @@ public class SharedPreferencesUtil {
         editor.apply();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getEditor(context).putInt(key, value).apply();
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getEditor(context).putLong(key, value).apply();
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getEditor(context).putBoolean(key, value).apply();
     }
 
@@ -153,7 +153,7 @@ public class SharedPreferencesUtil {
         getPreferences(context);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getEditor(context).putString(key, value).apply();
     }
 

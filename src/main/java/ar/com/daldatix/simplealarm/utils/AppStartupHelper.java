@@ -31,7 +31,7 @@ public class AppStartupHelper {
         for (int i = 0; i < DIGITS.length; i++) {
             SimpleAlarm.digitLabels[i] = activity.getString(DIGITS[i]);
         }
-        SimpleAlarm.isProVersion = SharedPreferencesUtil.getBoolean2(activity, "isProVersion", false);
+        SimpleAlarm.isProVersion = SharedPreferencesUtil.getBoolean(activity, "isProVersion", false);
     }
 
     /**
