@@ -35,7 +35,7 @@ import java.util.Locale;
 public class AlarmRingingActivity extends Activity {
 
 	MediaPlayer mediaPlayer;
-	int retryCount = 0;
+	int stopTapCount = 0;
 	String message;
 	Vibrator vibrator;
 	boolean stopped = false;

@@ -4,16 +4,16 @@ import android.view.View;
 
 //OnClickListener para cuando se hace click en una alarma de la lista.
 final class AlarmSelectClickListener implements View.OnClickListener {
-	final SimpleAlarm alarm;
+	final SimpleAlarm activity;
 
-	AlarmSelectClickListener(SimpleAlarm alarm) {
-		this.alarm = alarm;
+	AlarmSelectClickListener(SimpleAlarm activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		// Stored before the dialog shows; the tag must be a non-null Long.
-		alarm.lastEventTime = (Long) view.getTag();
-		alarm.dialogBuilder.show();
+		activity.lastEventTime = (Long) view.getTag();
+		activity.dialogBuilder.show();
 	}
 }

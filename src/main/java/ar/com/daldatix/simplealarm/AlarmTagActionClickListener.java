@@ -4,16 +4,16 @@ import android.view.View;
 
 //OnClickListener para las acciones de cada item de la lista de alarmas.
 final class AlarmTagActionClickListener implements View.OnClickListener {
-	final SimpleAlarm alarm;
+	final SimpleAlarm activity;
 
-	AlarmTagActionClickListener(SimpleAlarm alarm) {
-		this.alarm = alarm;
+	AlarmTagActionClickListener(SimpleAlarm activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		// Same tag rule as the toggle listener: a non-null Long alarm id.
 		long alarmId = (Long) view.getTag();
-		alarm.handleAlarmAction(alarmId);
+		activity.handleAlarmAction(alarmId);
 	}
 }

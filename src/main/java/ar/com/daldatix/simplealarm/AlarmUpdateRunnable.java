@@ -2,15 +2,15 @@ package ar.com.daldatix.simplealarm;
 
 // Runnable que refresca las vistas de las alarmas.
 final class AlarmUpdateRunnable implements Runnable {
-	final SimpleAlarm alarm;
+	final SimpleAlarm activity;
 
-	AlarmUpdateRunnable(SimpleAlarm alarm) {
-		this.alarm = alarm;
+	AlarmUpdateRunnable(SimpleAlarm activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		// Only delegates to the screen; all refresh logic lives in refreshAlarmViews.
-		alarm.refreshAlarmViews();
+		activity.refreshAlarmViews();
 	}
 }

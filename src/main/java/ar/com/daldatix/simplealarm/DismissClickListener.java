@@ -14,10 +14,10 @@ final class DismissClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Each tap counts and hides the button; the third tap, or any tap without threeSteps,
 		// stops the alarm.
-		activity.retryCount++;
+		activity.stopTapCount++;
 
 		v.setVisibility(View.INVISIBLE);
-		if (activity.retryCount == 3 || !activity.threeSteps) {
+		if (activity.stopTapCount == 3 || !activity.threeSteps) {
 			activity.handleDismiss("stop");
 		}
 	}

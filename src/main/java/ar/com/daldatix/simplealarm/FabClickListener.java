@@ -6,17 +6,17 @@ import com.google.android.gms.analytics.HitBuilders;
 
 //Listener para el botón inferior.
 final class FabClickListener implements View.OnClickListener {
-	final SimpleAlarm alarm;
+	final SimpleAlarm activity;
 
-	FabClickListener(SimpleAlarm alarm) {
-		this.alarm = alarm;
+	FabClickListener(SimpleAlarm activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		// Analytics is optional: with no tracker the alarm is still created, just not logged.
-		if (alarm.analyticsTracker != null) alarm.analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Nueva alarma").setAction("Botón FAB").setLabel("Botón FAB").build());
+		if (activity.analyticsTracker != null) activity.analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Nueva alarma").setAction("Botón FAB").setLabel("Botón FAB").build());
 		
-		alarm.createAlarm();
+		activity.createAlarm();
 	}
 }

@@ -45,7 +45,7 @@ public class NewAlarmActivity extends Activity {
 	Button amPmButton;
 	TextView displayView;
 	RelativeLayout buttonsContainer;
-	BlinkHandler refreshTask;
+	BlinkHandler blinkHandler;
 	BlinkThread blinkThread;
 	Typeface typeface, labelTypeface;
 	Vibrator vibrator;
@@ -162,9 +162,9 @@ public class NewAlarmActivity extends Activity {
 		} else {
 			amPmButton.setText(currentAmPm.equals("AM") ? SimpleAlarm.amLabel : SimpleAlarm.pmLabel);
 		}
-		refreshTask = new BlinkHandler(this);
+		blinkHandler = new BlinkHandler(this);
 		// Create the timer thread.
-		blinkThread = new BlinkThread(refreshTask);
+		blinkThread = new BlinkThread(blinkHandler);
 		blinkThread.start();
 		if (!SimpleAlarm.isProVersion) {
 			SimpleAlarm.attachAdSizer(this);
@@ -401,8 +401,8 @@ public class NewAlarmActivity extends Activity {
 		int height = (int) (getResources().getDimension(R.dimen.createAlarmButtonHeight));
 		// The width minus 14dp is split into three columns and each button is 3dp narrower than
 		// its column. E.g. 360px at density 1: column 115, button 112, left margins 2, 117, 232.
-		int _w = (int) ((displayWidth - 7 * density * 2) / 3) - (int) (3 * density);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(_w, height);
+		int buttonWidth = (int) ((displayWidth - 7 * density * 2) / 3) - (int) (3 * density);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(buttonWidth, height);
 		int margin_left = (int) (2 * density) + (column - 1) * (int) ((displayWidth - 7 * density * 2) / 3);
 		// Rows are 1.1 button heights apart; row 4 holds 00, 0 and backspace.
 		int margin_top = (row - 1) * (int) (getResources().getDimension(R.dimen.createAlarmButtonHeight) * 1.1);
@@ -453,8 +453,8 @@ public class NewAlarmActivity extends Activity {
 	private Button addDayButton(String label, int column) {
 		// Same layout as the keypad but with seven columns. E.g. 360px at density 1: column 49,
 		// button 46.
-		int _w = (int) ((displayWidth - 7 * density * 2) / 7) - (int) (3 * density);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(_w, (int) (getResources().getDimension(R.dimen.createAlarmButtonHeight)));
+		int buttonWidth = (int) ((displayWidth - 7 * density * 2) / 7) - (int) (3 * density);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(buttonWidth, (int) (getResources().getDimension(R.dimen.createAlarmButtonHeight)));
 		int margin_left = (int) (2 * density) + (column - 1) * (int) ((displayWidth - 7 * density * 2) / 7);
 		// Day buttons sit below the four keypad rows plus 1.6 medium text heights for the "repeat"
 		// label.

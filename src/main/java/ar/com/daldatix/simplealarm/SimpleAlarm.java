@@ -114,7 +114,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		return new IabSetupListener(this);
 	}
 
-	private AlarmListPresenter listener;
+	private AlarmListPresenter presenter;
 
 	/**
 	 * Baseline for the main_activity_created and main_activity_resumed timing events.
@@ -136,11 +136,11 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 				}
 
 				if(action.equalsIgnoreCase("delete")){
-					// A missing editId extra gives 0. Without a presenter set through setListener
+					// A missing editId extra gives 0. Without a presenter set through setPresenter
 					// the delete is dropped.
 					final long alarmaId = intent.getLongExtra("editId", 0);
-					if(listener != null)
-						listener.deleteAlarm(alarmaId);
+					if(presenter != null)
+						presenter.deleteAlarm(alarmaId);
 				}
 
 				// The next-alarm notification's actions.
@@ -472,28 +472,28 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		deleteManyButton.setVisibility(View.GONE);
 		deleteManyButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(final View view){
-				if(listener != null)
-					listener.deleteSelected();
+				if(presenter != null)
+					presenter.deleteSelected();
 			}
 		});
 
 		mainBackButton.setVisibility(View.GONE);
 		mainBackButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(final View view){
-				if(listener != null)
-					listener.cancelSelection();
+				if(presenter != null)
+					presenter.cancelSelection();
 			}
 		});
-		if(listener != null && listener.isSelecting())
-			listener.cancelSelection();
+		if(presenter != null && presenter.isSelecting())
+			presenter.cancelSelection();
 
 		// Skipped when no startup trace is held; otherwise it is stopped on this resume.
-		final Trace simpleAlarmSuperOnResumeTrace = SimpleAlarmApplication.getStartupTrace();
-		if(simpleAlarmSuperOnResumeTrace != null){
-			simpleAlarmSuperOnResumeTrace.stop();
+		final Trace startupTrace = SimpleAlarmApplication.getStartupTrace();
+		if(startupTrace != null){
+			startupTrace.stop();
 
-			final String traceStartTime = simpleAlarmSuperOnResumeTrace.getAttribute("time_start");
-			final String traceName = simpleAlarmSuperOnResumeTrace.getAttribute("name");
+			final String traceStartTime = startupTrace.getAttribute("time_start");
+			final String traceName = startupTrace.getAttribute("name");
 
 			// Both attributes are needed, one to compute the duration and one to build the event
 			// name, e.g. traceName + "_500ms_1000ms".
@@ -570,15 +570,15 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		}
 	}
 	
-	public void setListener(final AlarmListPresenter listener) {
-		this.listener = listener;
+	public void setPresenter(final AlarmListPresenter presenter) {
+		this.presenter = presenter;
 	}
 
 	@Override
-	public void onSelectionChanged(List<Long> mChecks) {
+	public void onSelectionChanged(List<Long> checks) {
 		// The count is passed twice: once to pick the plural form and once as the format argument.
 		// Three checks use the plural form formatted with 3, and an empty list gives 0.
-		final String numberOfAlarmsToDelete = getResources().getQuantityString(R.plurals.numberOfAlarmsToDelete, mChecks.size(), mChecks.size());
+		final String numberOfAlarmsToDelete = getResources().getQuantityString(R.plurals.numberOfAlarmsToDelete, checks.size(), checks.size());
 
 		titleView.setText(numberOfAlarmsToDelete);
 	}
@@ -586,8 +586,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// The keypad's result: a new alarm, or the changes to the one with editId.
-		if (requestCode == InstallHelper.NEW_ALARM_REQUEST && resultCode == RESULT_OK && data != null && listener != null) {
-			listener.saveAlarm(data.getIntExtra("newHours", 0), data.getIntExtra("newMinutes", 0),
+		if (requestCode == InstallHelper.NEW_ALARM_REQUEST && resultCode == RESULT_OK && data != null && presenter != null) {
+			presenter.saveAlarm(data.getIntExtra("newHours", 0), data.getIntExtra("newMinutes", 0),
 					data.getBooleanArrayExtra("enabledDays"), data.getStringExtra("message"), data.getLongExtra("editId", -1));
 		}
 		try {
@@ -832,8 +832,8 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	// ---- Row and button actions ----
 
 	void deleteAlarm(final long alarmId) {
-		if (listener != null)
-			listener.deleteAlarm(alarmId);
+		if (presenter != null)
+			presenter.deleteAlarm(alarmId);
 	}
 
 	void handleAlarmAction(final long alarmId) {
@@ -843,13 +843,13 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	}
 
 	void toggleAlarm(final long alarmId) {
-		if (listener != null)
-			listener.toggleAlarm(alarmId);
+		if (presenter != null)
+			presenter.toggleAlarm(alarmId);
 	}
 
 	public void refreshAlarmViews() {
-		if (listener != null)
-			listener.load();
+		if (presenter != null)
+			presenter.load();
 	}
 
 	void createAlarm() {

@@ -11,5 +11,5 @@ public interface AlarmListView {
 
     void setSelectionMode(SimpleAlarm.SelectionMode selectionMode);
 
-    void onSelectionChanged(List<Long> mChecks);
+    void onSelectionChanged(List<Long> checks);
 }

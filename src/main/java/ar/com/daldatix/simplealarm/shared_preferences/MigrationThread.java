@@ -30,11 +30,11 @@ final class MigrationThread extends Thread {
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shared_preferences_migrated", false) == false) {
             Analytics.logEvent("shared_prefs_migrating_to_default");
             // Mode 0 is MODE_PRIVATE; this named file holds the legacy entries.
-            SharedPreferences preferences1 = context.getSharedPreferences("ar.com.daldatix.simplealarm", 0);
-            SharedPreferences preferences2 = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor editor = preferences2.edit();
+            SharedPreferences legacyPreferences = context.getSharedPreferences("ar.com.daldatix.simplealarm", 0);
+            SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor editor = defaultPreferences.edit();
             // Each value is copied with its own type; types outside these six are not copied.
-            for(Map.Entry<String, ?> entry: preferences1.getAll().entrySet()) {
+            for(Map.Entry<String, ?> entry: legacyPreferences.getAll().entrySet()) {
                 if (entry.getValue() instanceof String) {
                     editor.putString(entry.getKey(), (String) entry.getValue());
                 } else if (entry.getValue() instanceof Integer) {
@@ -55,8 +55,8 @@ final class MigrationThread extends Thread {
 
             // Store the legacy keys as strings in the default preferences.
             SharedPreferencesMigrator.ConvertToType convertToType = SharedPreferencesMigrator.ConvertToType.TO_STRING;
-            SharedPreferences.Editor editorLegacy = preferences2.edit();
-            for(Map.Entry<String, ?> entry: preferences2.getAll().entrySet()) {
+            SharedPreferences.Editor editorLegacy = defaultPreferences.edit();
+            for(Map.Entry<String, ?> entry: defaultPreferences.getAll().entrySet()) {
                 if (ArrayUtils.contains(SharedPreferencesMigrator.legacyKeys, entry.getKey())) {
                     // With TO_STRING, an Integer under a legacy key becomes decimal text, e.g. 10
                     // becomes "10"; other types stay as they are.
@@ -71,9 +71,9 @@ final class MigrationThread extends Thread {
 
             // The flag is set only after both copies, then the cache is reloaded so reads switch
             // to the default preferences.
-            SharedPreferences.Editor editor2 = preferences2.edit();
-            editor2.putBoolean("shared_preferences_migrated", true);
-            editor2.apply();
+            SharedPreferences.Editor flagEditor = defaultPreferences.edit();
+            flagEditor.putBoolean("shared_preferences_migrated", true);
+            flagEditor.apply();
             SharedPreferencesUtil.reload(context);
         }
         // Called whether or not a migration ran, always with null.

@@ -41,7 +41,7 @@ public class AlarmListFragment extends Fragment {
                 render();
             }
         });
-        activity.setListener(presenter);
+        activity.setPresenter(presenter);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class AlarmListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.setListener(presenter);
+        activity.setPresenter(presenter);
         // Another screen (ringing, quick alarms, boot) may have changed the saved alarms.
         presenter.load();
     }
