@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -30,7 +29,7 @@ public class AboutSimpleAlarm extends Activity {
 			e.printStackTrace();
 		}
 
-		((Button)findViewById(R.id.backButton)).setOnClickListener(backClickListener);
+		findViewById(R.id.backButton).setOnClickListener(backClickListener);
 
 		((TextView)findViewById(R.id.textAbout)).setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -187,14 +187,13 @@ public class AlarmRingingActivity extends Activity {
 
 			SimpleAlarm.logDebug("ALARM RINGING PLAY ALARM SOUND");
 
-			final SharedPreferences p = getSharedPreferences("ar.com.daldatix.simplealarm", MODE_PRIVATE);
-			int alarmType = p.getInt("alarmType", 0);
+			int alarmType = prefs.getInt("alarmType", 0);
 
 			// alarmType 0 gives sound and vibration, 1 gives sound only, and 2 gives vibration
 			// only.
 			if (alarmType != 2) { // Not if only vibrating
 
-				boolean overridePhoneVolume = p.getBoolean("overridePhoneVolume", true);
+				boolean overridePhoneVolume = prefs.getBoolean("overridePhoneVolume", true);
 
 				if (overridePhoneVolume) {
 					try {

@@ -3,12 +3,10 @@ package ar.com.daldatix.simplealarm;
 import java.util.Comparator;
 
 // Comparator para ordenar alarmas.
-final class AlarmTimeComparator implements Comparator {
+final class AlarmTimeComparator implements Comparator<Alarm> {
 
 	@Override
-	public final int compare(Object alarm1, Object alarm2) {
-		Alarm a1 = (Alarm) alarm1;
-		Alarm a2 = (Alarm) alarm2;
+	public final int compare(Alarm a1, Alarm a2) {
 		// Nulls sort last. Otherwise earlier trigger times come first, with uniqueId breaking
 		// ties.
 		if (a1 == null && a2 != null) return 1;

@@ -6,15 +6,14 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 final class BlinkHandler extends Handler {
-    private final WeakReference activityRef;
+    private final WeakReference<NewAlarmActivity> activityRef;
 
     BlinkHandler(NewAlarmActivity activity) {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
     }
 
     public final void handleMessage(Message msg) {
-        NewAlarmActivity activity;
-        activity = (NewAlarmActivity) activityRef.get();
+        NewAlarmActivity activity = activityRef.get();
         if (activity != null) {
             if (activity.placeholder.equals("_")) {
                 activity.placeholder = " ";

@@ -3,18 +3,17 @@ package ar.com.daldatix.simplealarm;
 import java.lang.ref.WeakReference;
 
 final class BlinkThread extends Thread {
-    private final WeakReference handlerRef;
+    private final WeakReference<BlinkHandler> handlerRef;
 
     BlinkThread(BlinkHandler handler) {
-        handlerRef = new WeakReference(handler);
+        handlerRef = new WeakReference<>(handler);
     }
 
     public final void run() {
         while (true) {
             try {
                 sleep(400);
-                BlinkHandler h = null;
-                h = (BlinkHandler) handlerRef.get();
+                BlinkHandler h = handlerRef.get();
                 if (h != null) {
                     h.sendMessage(h.obtainMessage());
                 }

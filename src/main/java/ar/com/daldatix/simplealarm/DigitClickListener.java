@@ -15,10 +15,7 @@ final class DigitClickListener implements View.OnClickListener {
         activity.hideKeyboard();
 
         int value;
-        CharSequence seq = ((Button) view).getText();
-        StringBuilder sb = new StringBuilder(seq.length());
-        sb.append(seq);
-        String text = sb.toString();
+        String text = ((Button) view).getText().toString();
         if (text.equals("00")) {
             activity.addNumber(0);
             activity.addNumber(0);

@@ -33,33 +33,31 @@ final class FeedbackSubmitListener implements View.OnClickListener
 
         }
 
-        RateApp that = app;
-
         try
         {
-            String opinion = that.opinionInput.getText().toString();
-            String email = that.emailInput.getText().toString();
+            String opinion = app.opinionInput.getText().toString();
+            String email = app.emailInput.getText().toString();
             if (opinion.length() > 0)
             {
                 // The send runs on its own thread, so the click handler returns at once.
-                new DislikeThread(that, opinion, email).start();
-                that.contentLayout.removeAllViews();
+                new DislikeThread(app, opinion, email).start();
+                app.contentLayout.removeAllViews();
 
-                TextView thanksText = new TextView(that.getApplicationContext());
+                TextView thanksText = new TextView(app.getApplicationContext());
                 thanksText.setText(R.string.dislikeThanks);
-                thanksText.setTextSize(that.getResources().getDimension(R.dimen.textSizeSmall)
-                        / that.density);
+                thanksText.setTextSize(app.getResources().getDimension(R.dimen.textSizeSmall)
+                        / app.density);
                 thanksText.setGravity(Gravity.CENTER);
                 int colorWhite = 0xFFFFFFFF;
                 thanksText.setTextColor(colorWhite);
-                thanksText.setTextAppearance(that.getApplicationContext(), R.style.boldText);
-                thanksText.setPadding(0, (int)(that.density *10), 0, (int) (that.density *10));
-                that.contentLayout.addView(thanksText);
+                thanksText.setTextAppearance(app.getApplicationContext(), R.style.boldText);
+                thanksText.setPadding(0, (int)(app.density *10), 0, (int) (app.density *10));
+                app.contentLayout.addView(thanksText);
             }
             else
             {
                 // With an empty opinion the form stays in place, and only the status line changes.
-                that.statusText.setText(R.string.noOpinion);
+                app.statusText.setText(R.string.noOpinion);
             }
         }
         catch (Exception e)

@@ -23,7 +23,6 @@ final class LoadOtherAppsThread extends Thread {
         otherApps.lastLoad = prefs.getLong("otherAppsUpdateTime", 0);
         otherApps.appList = prefs.getString("otherApps", "null");
         if (otherApps.appList.equals("null") || System.currentTimeMillis() - otherApps.lastLoad > 60000) {
-            final OtherApps context = otherApps;
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL("http://www.developer.example/apps_api/apps.txt")
@@ -37,7 +36,7 @@ final class LoadOtherAppsThread extends Thread {
                     }
                     br.close();
                     SimpleAlarm.logDebug(str);
-                    context.appList = str;
+                    otherApps.appList = str;
                     // Cached for the 60 s that the check above trusts it.
                     prefs.edit().putString("otherApps", str).putLong("otherAppsUpdateTime", System.currentTimeMillis()).apply();
                 }

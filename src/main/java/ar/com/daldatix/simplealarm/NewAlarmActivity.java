@@ -79,10 +79,10 @@ public class NewAlarmActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		displayView = (TextView) findViewById(R.id.displayAlarm);
-		Button saveAlarmButton = (Button) findViewById(R.id.saveAlarmButton);
-		Button cancelAlarmButton = (Button) findViewById(R.id.cancelAlarmButton);
-		amPmButton = (Button) findViewById(R.id.amPmButton);
+		displayView = findViewById(R.id.displayAlarm);
+		Button saveAlarmButton = findViewById(R.id.saveAlarmButton);
+		Button cancelAlarmButton = findViewById(R.id.cancelAlarmButton);
+		amPmButton = findViewById(R.id.amPmButton);
 		saveAlarmButton.setTypeface(typeface);
 		cancelAlarmButton.setTypeface(typeface);
 
@@ -94,7 +94,7 @@ public class NewAlarmActivity extends Activity {
 		displayHeight = d.getHeight();
 		SharedPreferences prefs = getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE);
 		timeFormat = prefs.getInt("timeFormat", 0);
-		EditText alarmMessage = (EditText) findViewById(R.id.editTextField);
+		EditText alarmMessage = findViewById(R.id.editTextField);
 		alarmMessage.setOnKeyListener(keyListener);
 		alarmMessage.addTextChangedListener(textWatcher);
 		// Saved instance state takes priority over the intent extras; restored stops the extras
@@ -111,7 +111,7 @@ public class NewAlarmActivity extends Activity {
 		}
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && !restored) {
-			alarmMessage = (EditText) findViewById(R.id.editTextField);
+			alarmMessage = findViewById(R.id.editTextField);
 			alarmMessage.setText(extras.getString("message"));
 			enabledDays = extras.getBooleanArray("enabledDays");
 			if (enabledDays == null) {
@@ -143,7 +143,7 @@ public class NewAlarmActivity extends Activity {
 		}
 		updateDisplay();
 		if (editId >= 0) {
-			TextView title = (TextView) findViewById(R.id.newAlarmTitle);
+			TextView title = findViewById(R.id.newAlarmTitle);
 			title.setText(R.string.editAlarm);
 		}
 		buildKeypad();
@@ -357,7 +357,7 @@ public class NewAlarmActivity extends Activity {
 	 * Creates the buttons for the keypad
 	 */
 	private void buildKeypad() {
-		buttonsContainer = (RelativeLayout) findViewById(R.id.buttonsContainer);
+		buttonsContainer = findViewById(R.id.buttonsContainer);
 		for (int i = 0; i <= 2; i++) {
 			// add 1-9
 			for (int j = 1; j <= 3; j++) {

@@ -53,7 +53,7 @@ public class OtherApps extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
 
-		homeView = (ViewGroup) findViewById(R.id.homeview);
+		homeView = findViewById(R.id.homeview);
 
 		// Add app table
 		int width = (int) screenWidth;

@@ -15,13 +15,12 @@ final class OtherAppsHandler extends Handler {
 
     public final void handleMessage(Message m) {
         if (m.obj != null) {
-            final OtherApps context = otherApps;
             int index = (Integer)m.obj;
             ImageView icon = null;
             int iconId = 1234000 + index;
             try {
-                icon = (ImageView)context.findViewById(iconId);
-                icon.setImageBitmap((Bitmap)context.cache.get(index));
+                icon = otherApps.findViewById(iconId);
+                icon.setImageBitmap((Bitmap)otherApps.cache.get(index));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -29,12 +28,11 @@ final class OtherAppsHandler extends Handler {
         }
         if (otherApps.loaded) {
             otherApps.loaded = false;
-            final OtherApps context = otherApps;
-            if (!context.appList.equals("null")) {
-                String lines[] = context.appList.split("\n");
+            if (!otherApps.appList.equals("null")) {
+                String lines[] = otherApps.appList.split("\n");
                 for (int i=0; i<lines.length; i++) {
                     final String appInfo[] = lines[i].split("\\|");
-                    new AppIconThread(context, appInfo, i).start();
+                    new AppIconThread(otherApps, appInfo, i).start();
                 }
             }
         }

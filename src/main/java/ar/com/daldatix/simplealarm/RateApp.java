@@ -112,8 +112,8 @@ public class RateApp extends Activity
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         density = displayMetrics.density;
 
-        container = (ViewGroup) findViewById(R.id.container);
-        frontContainer = (ViewGroup) findViewById(R.id.front);
+        container = findViewById(R.id.container);
+        frontContainer = findViewById(R.id.front);
 
         // 95% width plus a 2.5% left margin leaves 2.5% free on each side, which centres the
         // panel.
@@ -270,8 +270,7 @@ public class RateApp extends Activity
         introText.setText(R.string.greatPleaseRate);
         introText.setTextSize(getResources().getDimension(R.dimen.textSizeBig) / density);
         introText.setGravity(Gravity.CENTER);
-        int color = (int) 0xFFFFFFDD;
-        introText.setTextColor(color);
+        introText.setTextColor(0xFFFFFFDD);
         introText.setTextAppearance(getApplicationContext(), R.style.boldText);
         introText.setPadding(0, 0, 0, (int) (density * 15));
         contentLayout.addView(introText);

@@ -13,9 +13,8 @@ final class RateAppDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             if (rateApp.player != null) {
-                final RateApp context = rateApp;
-                if (context.soundEnabled) {
-                    context.player.start();
+                if (rateApp.soundEnabled) {
+                    rateApp.player.start();
                 }
             }
         } catch (Exception ex) {}

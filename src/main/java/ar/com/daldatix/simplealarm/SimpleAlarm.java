@@ -254,7 +254,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		final int initialHoursToEraseOldUsers = 12;
 		// finish() does not return from onCreate, so everything below still runs for this instance
 		// even when onboarding is launched.
-		boolean isNewInstall = (int) ((System.currentTimeMillis() - InstallHelper.getInstallTime(this)) / 3600000L) < initialHoursToEraseOldUsers;
+		boolean isNewInstall = (System.currentTimeMillis() - InstallHelper.getInstallTime(this)) / 3600000L < initialHoursToEraseOldUsers;
 		final boolean isFirstTimeLaunchingApp = !SharedPreferencesUtil.getBoolean(this, "already_open_app_key", false);
 
 		if(isNewInstall && isFirstTimeLaunchingApp) {
@@ -422,13 +422,12 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		settingsButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(final View view){
 				Analytics.logEventWithLabel("Titlebar Click Settings", "Settings button");
-				final Activity activity = SimpleAlarm.this;
-				final Intent intent = new Intent(activity, SimpleAlarmSettings.class);
+				final Intent intent = new Intent(SimpleAlarm.this, SimpleAlarmSettings.class);
 				// CLEAR_TOP with SINGLE_TOP reuses a SettingsActivity already on the stack instead
 				// of stacking another one.
 				intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-				activity.startActivity(intent);
-				activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});
 
@@ -671,7 +670,6 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	/**
 	 * Earlier trigger times first, empty slots last.
 	 */
-	@SuppressWarnings("unchecked")
 	public static void sortAlarms(final Alarm[] alarms) {
 		Arrays.sort(alarms, new AlarmTimeComparator());
 	}

@@ -65,9 +65,9 @@ public class SimpleAlarmSettings extends Activity
             e.printStackTrace();
         }
 
-        Button pickSoundButton = (Button) findViewById(R.id.pickSoundButton);
-        Button pickSongButton = (Button) findViewById(R.id.pickSongButton);
-        Button useDefaultButton = (Button) findViewById(R.id.useDefaultButton);
+        Button pickSoundButton = findViewById(R.id.pickSoundButton);
+        Button pickSongButton = findViewById(R.id.pickSongButton);
+        Button useDefaultButton = findViewById(R.id.useDefaultButton);
 
         pickSoundButton.setOnClickListener(pickSoundListener);
         pickSongButton.setOnClickListener(pickSongListener);
@@ -167,13 +167,13 @@ public class SimpleAlarmSettings extends Activity
         boolean threeSteps = sharedPreferences.getBoolean("threeSteps", true);
         boolean showPauseButton = sharedPreferences.getBoolean("showPauseButton", true);
 
-        CheckBox fadeInCheckBox = (CheckBox) findViewById(R.id.fadeInCheckBox);
+        CheckBox fadeInCheckBox = findViewById(R.id.fadeInCheckBox);
         CheckBox overridePhoneVolumeCheckBox =
-                (CheckBox) findViewById(R.id.overridePhoneVolumeCheckBox);
-        CheckBox showNotificationsCheckBox = (CheckBox) findViewById(R.id.showNotificationsCheckBox);
-        CheckBox keyVibrateCheckBox = (CheckBox) findViewById(R.id.keyVibrateCheckBox);
-        CheckBox threeStepsCheckBox = (CheckBox) findViewById(R.id.threeStepsCheckBox);
-        CheckBox showPauseButtonCheckBox = (CheckBox) findViewById(R.id.showPauseButtonCheckbox);
+                findViewById(R.id.overridePhoneVolumeCheckBox);
+        CheckBox showNotificationsCheckBox = findViewById(R.id.showNotificationsCheckBox);
+        CheckBox keyVibrateCheckBox = findViewById(R.id.keyVibrateCheckBox);
+        CheckBox threeStepsCheckBox = findViewById(R.id.threeStepsCheckBox);
+        CheckBox showPauseButtonCheckBox = findViewById(R.id.showPauseButtonCheckbox);
 
         Spinner spinner;
         ArrayAdapter<CharSequence> adapter;
@@ -192,7 +192,7 @@ public class SimpleAlarmSettings extends Activity
         threeStepsCheckBox.setOnCheckedChangeListener(threeStepsListener);
         showPauseButtonCheckBox.setOnCheckedChangeListener(pauseButtonListener);
 
-        spinner = (Spinner) findViewById(R.id.pauseSelector);
+        spinner = findViewById(R.id.pauseSelector);
         adapter = ArrayAdapter.createFromResource(this, R.array.pauses, R.layout.spinner_text);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setPrompt(getString(R.string.pauseDuration));
@@ -202,7 +202,7 @@ public class SimpleAlarmSettings extends Activity
         spinner.setAdapter(adapter);
         spinner.setSelection(selectedPauseIndex);
 
-        spinner = (Spinner) findViewById(R.id.volumeSelector);
+        spinner = findViewById(R.id.volumeSelector);
         adapter = ArrayAdapter.createFromResource(this, R.array.volumes, R.layout.spinner_text);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setPrompt(getString(R.string.volume));
@@ -211,7 +211,7 @@ public class SimpleAlarmSettings extends Activity
 
         spinner.setSelection(selectedVolumeIndex);
 
-        spinner = (Spinner) findViewById(R.id.alarmTypeSelector);
+        spinner = findViewById(R.id.alarmTypeSelector);
         adapter = ArrayAdapter.createFromResource(this, R.array.alarmTypes, R.layout.spinner_text);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setPrompt(getString(R.string.alarmType));
@@ -220,7 +220,7 @@ public class SimpleAlarmSettings extends Activity
 
         spinner.setSelection(alarmType);
 
-        spinner = (Spinner) findViewById(R.id.timeFormatSelector);
+        spinner = findViewById(R.id.timeFormatSelector);
         adapter = ArrayAdapter.createFromResource(this, R.array.timeFormats, R.layout.spinner_text);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setPrompt(getString(R.string.timeFormat));
@@ -228,7 +228,7 @@ public class SimpleAlarmSettings extends Activity
         spinner.setAdapter(adapter);
         spinner.setSelection(timeFormat);
 
-        Button returnButton = (Button) findViewById(R.id.backButton);
+        Button returnButton = findViewById(R.id.backButton);
         returnButton.setOnClickListener(backListener);
 
         try
@@ -263,7 +263,7 @@ public class SimpleAlarmSettings extends Activity
         // comparison below still matches it.
         Uri soundUri = Uri.parse(soundUriStr);
 
-        TextView currentSoundText = (TextView) findViewById(R.id.currentSoundValue);
+        TextView currentSoundText = findViewById(R.id.currentSoundValue);
 
         String text;
 
