@@ -2,6 +2,7 @@ package ar.com.daldatix.simplealarm;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -194,7 +195,7 @@ public class Alarm implements Serializable {
         long today = currentCalendar.getTimeInMillis();
         Calendar alarmCalendar = Calendar.getInstance();
         alarmCalendar.setTimeInMillis(timeInMilis);
-        return alarmCalendar.get(Calendar.DAY_OF_WEEK) == currentDayOfWeek && (alarmCalendar.getTimeInMillis() - today) < 86400000;
+        return alarmCalendar.get(Calendar.DAY_OF_WEEK) == currentDayOfWeek && (alarmCalendar.getTimeInMillis() - today) < DateUtils.DAY_IN_MILLIS;
     }
 
     public int getIconResource(AlarmIconType type) {
@@ -282,7 +283,7 @@ public class Alarm implements Serializable {
             // Flooring to whole minutes means the new time can fall up to 59 s earlier than now
             // plus minutes.
             long millisBetweenTriggerAndNow = (currentTime - closest);
-            long minutesSinceTrigger = (millisBetweenTriggerAndNow - (millisBetweenTriggerAndNow % 60000)) / 60000;
+            long minutesSinceTrigger = (millisBetweenTriggerAndNow - (millisBetweenTriggerAndNow % DateUtils.MINUTE_IN_MILLIS)) / DateUtils.MINUTE_IN_MILLIS;
             pauseMinutes += minutes + minutesSinceTrigger;
         }
         recalculateTime();

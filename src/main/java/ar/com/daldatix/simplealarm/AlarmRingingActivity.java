@@ -84,7 +84,7 @@ public class AlarmRingingActivity extends Activity {
 			e2.printStackTrace();
 		}
 
-		final SharedPreferences prefs = getSharedPreferences("ar.com.daldatix.simplealarm", 0);
+		final SharedPreferences prefs = getSharedPreferences("ar.com.daldatix.simplealarm", MODE_PRIVATE);
 		threeSteps = prefs.getBoolean("threeSteps", true);
 
 		showPauseButton = prefs.getBoolean("showPauseButton", true);
@@ -383,7 +383,7 @@ public class AlarmRingingActivity extends Activity {
 
 	/**
 	 * Fallback order: a failed custom URI retries the bundled sound. A failed bundled sound
-	 * switches to stream 4 (STREAM_ALARM). If that also fails, it reports, pauses one minute,
+	 * switches to STREAM_ALARM. If that also fails, it reports, pauses one minute,
 	 * stops and finishes. Each branch changes state, so the recursion ends.
 	 */
 	public final void recoverFromPlaybackError() {
@@ -395,7 +395,7 @@ public class AlarmRingingActivity extends Activity {
 				restoreVolume();
 				savedVolume = -1;
 				SimpleAlarm.logDebug("TRY WITH STREAM ALARM");
-				streamType = 4;
+				streamType = AudioManager.STREAM_ALARM;
 				playAlarmSound();
 			} else {
 				SimpleAlarm.logDebug("ALREADY TRIED WITHOUT RINGTONE AND WITH STREAM ALARM");
@@ -436,7 +436,7 @@ public class AlarmRingingActivity extends Activity {
 
 		try {
 			if (dismissType.equals("pause")) {
-				final SharedPreferences prefs = getSharedPreferences("ar.com.daldatix.simplealarm", 0);
+				final SharedPreferences prefs = getSharedPreferences("ar.com.daldatix.simplealarm", MODE_PRIVATE);
 				int pauseMinutes = prefs.getInt("pauseMinutes", 5);
 				pauseAlarm(pauseMinutes);
 			} else {

@@ -31,7 +31,7 @@ final class DebugEmailThread extends Thread {
 			final int responseCode = urlConnection.getResponseCode();
 			SimpleAlarm.logDebug("Response code: " + responseCode);
 			// The body is read only on 200, and only for logging.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				String line = "";
 				while ((line = reader.readLine()) != null) {

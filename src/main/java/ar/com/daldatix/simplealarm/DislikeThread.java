@@ -25,7 +25,7 @@ final class DislikeThread extends Thread {
                 "&game=" + URLEncoder.encode(rateApp.getString(R.string.app_name), "UTF-8") +
                 "&message=" + URLEncoder.encode(messageEmail, "UTF-8"));
             String str = "";
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
                 String output;
                 while ((output = br.readLine()) != null) {

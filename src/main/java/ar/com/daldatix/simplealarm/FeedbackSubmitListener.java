@@ -1,5 +1,6 @@
 package ar.com.daldatix.simplealarm;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -48,8 +49,7 @@ final class FeedbackSubmitListener implements View.OnClickListener
                 thanksText.setTextSize(app.getResources().getDimension(R.dimen.textSizeSmall)
                         / app.density);
                 thanksText.setGravity(Gravity.CENTER);
-                int colorWhite = 0xFFFFFFFF;
-                thanksText.setTextColor(colorWhite);
+                thanksText.setTextColor(Color.WHITE);
                 thanksText.setTextAppearance(app.getApplicationContext(), R.style.boldText);
                 thanksText.setPadding(0, (int)(app.density *10), 0, (int) (app.density *10));
                 app.contentLayout.addView(thanksText);

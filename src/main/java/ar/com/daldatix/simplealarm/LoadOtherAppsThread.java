@@ -1,5 +1,6 @@
 package ar.com.daldatix.simplealarm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -19,7 +20,7 @@ final class LoadOtherAppsThread extends Thread {
 
     public final void run() {
 
-        SharedPreferences prefs = otherApps.getSharedPreferences("ar.com.daldatix.simplealarm", 0);
+        SharedPreferences prefs = otherApps.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE);
         otherApps.lastLoad = prefs.getLong("otherAppsUpdateTime", 0);
         otherApps.appList = prefs.getString("otherApps", "null");
         if (otherApps.appList.equals("null") || System.currentTimeMillis() - otherApps.lastLoad > 60000) {
@@ -28,7 +29,7 @@ final class LoadOtherAppsThread extends Thread {
                 conn = (HttpURLConnection) new URL("http://www.developer.example/apps_api/apps.txt")
                         .openConnection();
                 String str = "";
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "ISO-8859-1"));
                     String output;
                     while ((output = br.readLine()) != null) {

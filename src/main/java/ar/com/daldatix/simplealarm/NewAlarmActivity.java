@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -152,7 +153,7 @@ public class NewAlarmActivity extends Activity {
 		if (timeFormat == 1) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				lp.addRule(RelativeLayout.ALIGN_PARENT_END);
 			}
 			lp.setMargins(0, 0, 0, 0);
@@ -443,7 +444,7 @@ public class NewAlarmActivity extends Activity {
 			b.setTextAppearance(getApplicationContext(), R.style.boldText);
 			b.setOnClickListener(digitClickListener);
 			b.setTypeface(typeface);
-			b.setTextColor(0xFFFFFFFF);
+			b.setTextColor(Color.WHITE);
 		}
 		b.setBackgroundResource(R.drawable.gray_button_states);
 		buttonsContainer.addView(b, lp);
@@ -473,7 +474,7 @@ public class NewAlarmActivity extends Activity {
 		b.setOnClickListener(dayClickListener);
 		// set the proper color depending on if the current alarm triggers on this day or not
 		if (enabledDays[column - 1]) {
-			b.setTextColor(0xFFFFFF00); // yellow
+			b.setTextColor(Color.YELLOW);
 		} else {
 			b.setTextColor(0xFFBBBBBB); // gray
 		}

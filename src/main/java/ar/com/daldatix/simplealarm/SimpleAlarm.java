@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -254,7 +255,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		final int initialHoursToEraseOldUsers = 12;
 		// finish() does not return from onCreate, so everything below still runs for this instance
 		// even when onboarding is launched.
-		boolean isNewInstall = (System.currentTimeMillis() - InstallHelper.getInstallTime(this)) / 3600000L < initialHoursToEraseOldUsers;
+		boolean isNewInstall = (System.currentTimeMillis() - InstallHelper.getInstallTime(this)) / DateUtils.HOUR_IN_MILLIS < initialHoursToEraseOldUsers;
 		final boolean isFirstTimeLaunchingApp = !SharedPreferencesUtil.getBoolean(this, "already_open_app_key", false);
 
 		if(isNewInstall && isFirstTimeLaunchingApp) {

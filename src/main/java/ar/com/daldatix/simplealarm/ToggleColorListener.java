@@ -1,5 +1,6 @@
 package ar.com.daldatix.simplealarm;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,7 +19,7 @@ final class ToggleColorListener implements View.OnClickListener {
         final int index = (Integer)button.getTag();
         activity.enabledDays[index] = !activity.enabledDays[index]; 
         if (activity.enabledDays[index]) {
-            button.setTextColor(0xffffff00);
+            button.setTextColor(Color.YELLOW);
         } else {
             button.setTextColor(0xffbbbbbb);
         }

@@ -29,8 +29,8 @@ final class MigrationThread extends Thread {
         // only call the callback.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shared_preferences_migrated", false) == false) {
             Analytics.logEvent("shared_prefs_migrating_to_default");
-            // Mode 0 is MODE_PRIVATE; this named file holds the legacy entries.
-            SharedPreferences legacyPreferences = context.getSharedPreferences("ar.com.daldatix.simplealarm", 0);
+            // This named file holds the legacy entries.
+            SharedPreferences legacyPreferences = context.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE);
             SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = defaultPreferences.edit();
             // Each value is copied with its own type; types outside these six are not copied.

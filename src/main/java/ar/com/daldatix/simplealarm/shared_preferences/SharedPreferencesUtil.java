@@ -55,7 +55,7 @@ public class SharedPreferencesUtil {
             cachedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         } else {
             // if we're currently using (or have used) the legacy settings (i.e. they are not empty), start the migration process
-            cachedPreferences = context.getSharedPreferences("ar.com.daldatix.simplealarm", 0);
+            cachedPreferences = context.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE);
             // An empty legacy file leaves nothing to move, so the flag is set right away and the
             // default preferences are used.
             if (cachedPreferences.getAll().isEmpty()) {
