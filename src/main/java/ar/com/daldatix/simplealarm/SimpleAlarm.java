@@ -626,8 +626,6 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		}
 	}
 
-	// ---- Shared with the keypad, ringing, settings and other older screens ----
-
 	public static boolean isProVersion = false;
 	public static String amLabel = "AM";
 	public static String pmLabel = "PM";
@@ -827,8 +825,6 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 		ProVersionManager.setStatus(this, ProVersionManager.FreemiumStatus.PRO,
 				proJustBought ? ProVersionManager.PurchaseTime.JUST_BOUGHT : ProVersionManager.PurchaseTime.PREVIOUS_PURCHASE);
 	}
-
-	// ---- Row and button actions ----
 
 	void deleteAlarm(final long alarmId) {
 		if (presenter != null)

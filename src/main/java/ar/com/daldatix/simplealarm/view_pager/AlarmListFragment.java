@@ -67,7 +67,7 @@ public class AlarmListFragment extends Fragment {
         rows.removeAllViews();
         rows.addView(emptyText);
         emptyText.setVisibility(presenter.getAlarms().isEmpty() ? View.VISIBLE : View.GONE);
-        // The older screens store timeFormat as an int in the named file: 0 is 12-hour.
+        // The settings screen stores timeFormat as an int in the named file: 0 is 12-hour.
         final boolean is12Hour = activity.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE)
                 .getInt("timeFormat", 0) == 0;
         for (Alarm alarm : presenter.getAlarms()) {
