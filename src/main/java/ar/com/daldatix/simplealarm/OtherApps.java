@@ -1,6 +1,7 @@
 package ar.com.daldatix.simplealarm;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,7 +31,7 @@ public class OtherApps extends Activity {
 	public float density;
 	String appList;
 	Handler handler;
-	Hashtable cache = new Hashtable();
+	Hashtable<Integer, Bitmap> cache = new Hashtable<>();
 	public long lastLoad = 0L;
 	boolean isLoading = false, loaded = false;
 	TextView loadingView;

@@ -1,6 +1,5 @@
 package ar.com.daldatix.simplealarm;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
@@ -20,7 +19,7 @@ final class OtherAppsHandler extends Handler {
             int iconId = 1234000 + index;
             try {
                 icon = otherApps.findViewById(iconId);
-                icon.setImageBitmap((Bitmap)otherApps.cache.get(index));
+                icon.setImageBitmap(otherApps.cache.get(index));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
