@@ -25,8 +25,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,9 +38,9 @@ public class AlarmRingingActivity extends Activity {
 	Vibrator vibrator;
 	boolean stopped = false;
 	/**
-	 * Fixed capacity of 100; loadAlarms and rescheduleAlarms both loop over exactly 100 slots.
+	 * The saved alarms in 100 slots, as SimpleAlarm.loadAlarms reads them.
 	 */
-	Alarm[] alarms = new Alarm[100];
+	Alarm[] alarms;
 	long alarmId;
 	boolean resumed = false;
 	boolean threeSteps = true;
@@ -108,7 +106,7 @@ public class AlarmRingingActivity extends Activity {
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		SimpleAlarm.logDebug("AFTER WINDOW FLAGS");
 
-		loadAlarms();
+		alarms = SimpleAlarm.loadAlarms(this);
 
 		boolean stillRinging = false;
 
@@ -276,24 +274,6 @@ public class AlarmRingingActivity extends Activity {
 	}
 
 	/**
-	 * Reads until 100 alarms are read or the first exception, usually end of stream. The return
-	 * value is the count read and is unused here.
-	 */
-	private int loadAlarms() {
-
-		int i = 0;
-		try (FileInputStream fis = openFileInput("alarms");
-				ObjectInputStream ois = new ObjectInputStream(fis)) {
-			for (i = 0; i < 100; i++) {
-				alarms[i] = (Alarm) ois.readObject();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return i;
-	}
-
-	/**
 	 * pauseMinutes accumulates, so a later recalculation of the time keeps the snooze offset. Time is
 	 * floored to the minute, e.g. 07:03:42 plus 5 gives 07:08:00.
 	 */
@@ -311,28 +291,7 @@ public class AlarmRingingActivity extends Activity {
     		// Force seconds and millis to zero
     		alarm.timeInMilis = millis - millis % (60 * 1000);
 		}
-		rescheduleAlarms();			
-	}
-
-	private void rescheduleAlarms() {
-		// Sorted and saved before scanning; the first enabled slot afterwards is shown as the next
-		// alarm.
-		SimpleAlarm.sortAlarms(alarms);
-		SimpleAlarm.saveAlarms(this, alarms);
-		int i = 0;
-		Alarm nextAlarm = null;
-		for (i = 0; i < 100; i++) {
-			if (alarms[i] != null && alarms[i].enabled) {
-				nextAlarm = alarms[i];
-				break;
-			}
-		}
-		if (nextAlarm != null) {
-			AlarmNotifier.showNotification(this, nextAlarm);
-		}
-		else {
-			AlarmNotifier.cancelNotification(this);
-		}
+		SimpleAlarm.storeAlarms(this, alarms);
 	}
 
 	private View.OnClickListener pauseClickListener = new PauseClickListener(this);
@@ -450,7 +409,7 @@ public class AlarmRingingActivity extends Activity {
 					alarm.pauseMinutes = 0;
 					alarm.onRinged(this);
 				}				
-				rescheduleAlarms();
+				SimpleAlarm.storeAlarms(this, alarms);
 			}
 
 		} catch (Exception e) {

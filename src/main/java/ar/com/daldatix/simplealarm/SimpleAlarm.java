@@ -674,7 +674,7 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	}
 
 	/**
-	 * The saved alarms in 100 slots, read as AlarmRingingActivity reads them.
+	 * The saved alarms in 100 slots, empty slots after the last one read.
 	 */
 	public static Alarm[] loadAlarms(final Context context) {
 		final Alarm[] alarms = new Alarm[100];
