@@ -1,6 +1,5 @@
 package ar.com.daldatix.simplealarm.night_clock;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import ar.com.daldatix.simplealarm.R;
 import ar.com.daldatix.simplealarm.utils.AppStartupHelper;
-import ar.com.daldatix.simplealarm.utils.TimeToText;
 
 import java.util.Calendar;
 
@@ -49,12 +47,8 @@ public class NightClockFragment extends Fragment {
     }
 
     private void showTime() {
-        // The settings screen stores timeFormat as an int in the named file: 0 is 12-hour.
-        final boolean is12Hour = requireContext().getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE)
-                .getInt("timeFormat", 0) == 0;
         final Calendar now = Calendar.getInstance();
-        clock.setText(AppStartupHelper.getTimeText(requireContext(), now,
-                is12Hour ? TimeToText.TimeStringSetting.HOURS_12_AM_PM : TimeToText.TimeStringSetting.HOURS_24));
+        clock.setText(AppStartupHelper.getTimeText(requireContext(), now, AppStartupHelper.getTimeFormat(requireContext())));
         clock.removeCallbacks(tick);
         clock.postDelayed(tick, 60000L - now.get(Calendar.SECOND) * 1000L - now.get(Calendar.MILLISECOND));
     }

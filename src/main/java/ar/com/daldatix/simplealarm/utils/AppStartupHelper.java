@@ -45,6 +45,15 @@ public class AppStartupHelper {
         return DateFormatSymbols.getInstance(Locale.getDefault()).getWeekdays()[calendarDay];
     }
 
+    /**
+     * The time format the settings screen stores as an int in the named file: 0 is 12-hour.
+     */
+    public static TimeToText.TimeStringSetting getTimeFormat(Context context) {
+        final boolean is12Hour = context.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE)
+                .getInt("timeFormat", 0) == 0;
+        return is12Hour ? TimeToText.TimeStringSetting.HOURS_12_AM_PM : TimeToText.TimeStringSetting.HOURS_24;
+    }
+
     public static String getTimeText(Context context, Calendar calendar, TimeToText.TimeStringSetting setting) {
         return new SimpleDateFormat(setting.getPattern(), Locale.getDefault()).format(calendar.getTime());
     }

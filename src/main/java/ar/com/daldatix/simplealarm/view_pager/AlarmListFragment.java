@@ -1,6 +1,5 @@
 package ar.com.daldatix.simplealarm.view_pager;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import ar.com.daldatix.simplealarm.Alarm;
 import ar.com.daldatix.simplealarm.R;
 import ar.com.daldatix.simplealarm.SimpleAlarm;
 import ar.com.daldatix.simplealarm.alarm_list.AlarmListPresenter;
+import ar.com.daldatix.simplealarm.utils.AppStartupHelper;
 import ar.com.daldatix.simplealarm.utils.TimeToText;
 import ar.com.daldatix.simplealarm.views.AlarmRowSlidingArea;
 
@@ -67,21 +67,18 @@ public class AlarmListFragment extends Fragment {
         rows.removeAllViews();
         rows.addView(emptyText);
         emptyText.setVisibility(presenter.getAlarms().isEmpty() ? View.VISIBLE : View.GONE);
-        // The settings screen stores timeFormat as an int in the named file: 0 is 12-hour.
-        final boolean is12Hour = activity.getSharedPreferences("ar.com.daldatix.simplealarm", Context.MODE_PRIVATE)
-                .getInt("timeFormat", 0) == 0;
+        final TimeToText.TimeStringSetting timeFormat = AppStartupHelper.getTimeFormat(activity);
         for (Alarm alarm : presenter.getAlarms()) {
-            rows.addView(buildRow(alarm, is12Hour));
+            rows.addView(buildRow(alarm, timeFormat));
         }
     }
 
-    private View buildRow(Alarm alarm, boolean is12Hour) {
+    private View buildRow(Alarm alarm, TimeToText.TimeStringSetting timeFormat) {
         final View row = getLayoutInflater().inflate(R.layout.alarm_row, rows, false);
         final Long alarmId = alarm.uniqueId;
         ((ImageView) row.findViewById(R.id.alarmIcon)).setImageDrawable(
                 alarm.getIcon(activity, alarm.enabled ? Alarm.AlarmIconType.COLOR : Alarm.AlarmIconType.WHITE));
-        ((TextView) row.findViewById(R.id.alarmTime)).setText(alarm.getTimeText(activity,
-                is12Hour ? TimeToText.TimeStringSetting.HOURS_12_AM_PM : TimeToText.TimeStringSetting.HOURS_24));
+        ((TextView) row.findViewById(R.id.alarmTime)).setText(alarm.getTimeText(activity, timeFormat));
         ((TextView) row.findViewById(R.id.alarmDays)).setText(
                 alarm.hasEnabledDays() ? alarm.getDaysDescription(activity) : alarm.getDayLabel(activity));
         ((TextView) row.findViewById(R.id.alarmMessage)).setText(alarm.message);
