@@ -701,6 +701,15 @@ public class SimpleAlarm extends BaseActivity implements AlarmListView {
 	}
 
 	/**
+	 * Adds the alarm to the saved ones, then stores and schedules them.
+	 */
+	public static void addAlarm(final Context context, final Alarm alarm) {
+		final Alarm[] alarms = loadAlarms(context);
+		addToFreeSlot(alarms, alarm);
+		storeAlarms(context, alarms);
+	}
+
+	/**
 	 * Writes the alarms to the "alarms" file and schedules the next enabled one.
 	 */
 	public static void saveAlarms(final Context context, final Alarm[] alarms) {

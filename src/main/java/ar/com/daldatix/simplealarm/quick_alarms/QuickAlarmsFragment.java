@@ -42,10 +42,7 @@ public class QuickAlarmsFragment extends Fragment {
 
     private void addQuickAlarm(int minutes, String message) {
         final FragmentActivity activity = requireActivity();
-        final Alarm alarm = new Alarm(System.currentTimeMillis() + minutes * 60000L, message);
-        final Alarm[] alarms = SimpleAlarm.loadAlarms(activity);
-        SimpleAlarm.addToFreeSlot(alarms, alarm);
-        SimpleAlarm.storeAlarms(activity, alarms);
+        SimpleAlarm.addAlarm(activity, new Alarm(System.currentTimeMillis() + minutes * 60000L, message));
         // As a tab of the main screen the list is refreshed; as its own screen it closes.
         if (activity instanceof SimpleAlarm) {
             ((SimpleAlarm) activity).refreshAlarmViews();

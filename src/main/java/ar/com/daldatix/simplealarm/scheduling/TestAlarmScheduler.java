@@ -2,7 +2,6 @@ package ar.com.daldatix.simplealarm.scheduling;
 
 import android.content.Context;
 
-import ar.com.daldatix.simplealarm.Alarm;
 import ar.com.daldatix.simplealarm.SimpleAlarm;
 import ar.com.daldatix.simplealarm.TestAlarmCallback;
 
@@ -12,9 +11,7 @@ import ar.com.daldatix.simplealarm.TestAlarmCallback;
 public class TestAlarmScheduler {
 
     public static void schedule(Context context, TestAlarmCallback callback) {
-        final Alarm[] alarms = SimpleAlarm.loadAlarms(context);
-        SimpleAlarm.addToFreeSlot(alarms, callback.alarm);
-        SimpleAlarm.storeAlarms(context, alarms);
+        SimpleAlarm.addAlarm(context, callback.alarm);
         callback.onScheduled();
     }
 }
